@@ -17,10 +17,7 @@ import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 
-import com.branerex.panocamera.R$color;
-import com.branerex.panocamera.R$id;
-import com.branerex.panocamera.R$layout;
-import com.branerex.panocamera.R$style;
+import com.branerex.panocamera.R;
 
 import java.util.Objects;
 
@@ -29,7 +26,7 @@ public class InfoDialog extends Dialog {
     public TextView titleView;
 
     public InfoDialog(Context context) {
-        super(context, R$style.c);
+        super(context, R.style.c);
     }
 
     /**
@@ -45,7 +42,7 @@ public class InfoDialog extends Dialog {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        View contentView = LayoutInflater.from(getContext()).inflate(R$layout.j, null);
+        View contentView = LayoutInflater.from(getContext()).inflate(R.layout.j, null);
         setContentView(contentView);
         Window window = getWindow();
         if (window == null) {
@@ -67,10 +64,10 @@ public class InfoDialog extends Dialog {
                 }
             });
         }
-        window.setStatusBarColor(getContext().getResources().getColor(R$color.d));
-        window.setNavigationBarColor(getContext().getResources().getColor(R$color.d));
+        window.setStatusBarColor(getContext().getResources().getColor(R.color.d));
+        window.setNavigationBarColor(getContext().getResources().getColor(R.color.d));
         if (Build.VERSION.SDK_INT >= 28) {
-            window.setNavigationBarDividerColor(getContext().getResources().getColor(R$color.d));
+            window.setNavigationBarDividerColor(getContext().getResources().getColor(R.color.d));
         }
         WindowInsetsControllerCompat controller = WindowCompat.getInsetsController(window, decorView);
         if (controller != null) {
@@ -78,9 +75,9 @@ public class InfoDialog extends Dialog {
             controller.setAppearanceLightStatusBars(true);
             controller.setAppearanceLightNavigationBars(true);
         }
-        messageView = (TextView) findViewById(R$id.x1);
-        titleView = (TextView) findViewById(R$id.K1);
-        findViewById(R$id.G).setOnClickListener(new View.OnClickListener() {
+        messageView = (TextView) findViewById(R.id.x1);
+        titleView = (TextView) findViewById(R.id.K1);
+        findViewById(R.id.G).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 InfoDialog.this.dismiss();
@@ -89,6 +86,6 @@ public class InfoDialog extends Dialog {
         Window dialogWindow = getWindow();
         // The early return above already guarantees a non-null window at this point.
         Objects.requireNonNull(dialogWindow);
-        dialogWindow.setWindowAnimations(R$style.a);
+        dialogWindow.setWindowAnimations(R.style.a);
     }
 }

@@ -1,8 +1,8 @@
 package app.resource;
 
-import util.Checks;
+import com.bumptech.glide.util.Preconditions;
 
-import engine.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Holds one value. It always counts as size 1, and recycle releases nothing, so the value stays
@@ -11,7 +11,7 @@ import engine.Resource;
 public abstract class BaseResource implements Resource {
     public final Object value;
     public BaseResource(Object val) {
-        value=Checks.checkNotNull(val);
+        value=Preconditions.checkNotNull(val);
     }
 
     @Override

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import java.security.MessageDigest;
 
-import transform.Transformation;
+import com.bumptech.glide.load.Transformation;
 
-import engine.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Returns the input resource unchanged at any size. It adds nothing to the disk cache key.

@@ -1,0 +1,243 @@
+package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import com.branerex.panocamera.ui.HomeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The app's start on this machine: Robolectric hosts HomeActivity, runs the steps given in the
+ * "steps" property (separated by ';'), and after the launch and each step prints the texts on
+ * screen and writes a screenshot to target/start/.
+ *
+ * Steps: click:LABEL, longclick:LABEL (LABEL is a view's text, description or id name),
+ * link:TEXT (a link inside a text), type:ID=TEXT, menu:TITLE, back, restart,
+ * wait:MS (real time, for background work), advance:MS (the app's clock).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
+public class StartApp {
+
+    private ActivityController<HomeActivity> controller;
+    private final File out = new File("target/start");
+
+    @Test
+    public void start() throws Exception {
+        out.mkdirs();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        show(0, "launch");
+        String steps = System.getProperty("steps", "");
+        int n = 0;
+        for (String step : steps.split(";")) {
+            if (!step.trim().isEmpty()) {
+                run(step.trim());
+                show(++n, step.trim());
+            }
+        }
+        controller.pause().stop().destroy();
+    }
+
+    private void run(String step) throws Exception {
+        int colon = step.indexOf(':');
+        String verb = colon < 0 ? step : step.substring(0, colon);
+        String arg = colon < 0 ? "" : step.substring(colon + 1);
+        Activity activity = controller.get();
+        switch (verb) {
+            case "click":
+                find(arg).performClick();
+                break;
+            case "longclick":
+                find(arg).performLongClick();
+                break;
+            case "link":
+                clickLink(arg);
+                break;
+            case "type":
+                String[] pair = arg.split("=", 2);
+                ((TextView) find(pair[0])).setText(pair[1]);
+                break;
+            case "menu":
+                Menu menu = shadowOf(activity).getOptionsMenu();
+                for (int i = 0; i < menu.size(); i++) {
+                    MenuItem item = menu.getItem(i);
+                    if (arg.contentEquals(item.getTitle())) {
+                        activity.onOptionsItemSelected(item);
+                    }
+                }
+                break;
+            case "back":
+                View top = roots().get(roots().size() - 1);
+                if (top == activity.getWindow().getDecorView()) {
+                    activity.onBackPressed();
+                } else {
+                    top.dispatchKeyEvent(new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
+                    top.dispatchKeyEvent(new android.view.KeyEvent(1, android.view.KeyEvent.KEYCODE_BACK));
+                }
+                break;
+            case "restart":
+                controller.pause().stop().destroy();
+                controller = Robolectric.buildActivity(HomeActivity.class).setup();
+                break;
+            case "wait":
+                long end = System.currentTimeMillis() + Long.parseLong(arg);
+                while (System.currentTimeMillis() < end) {
+                    ShadowLooper.idleMainLooper();
+                    Thread.sleep(20);
+                }
+                break;
+            case "advance":
+                ShadowLooper.idleMainLooper(Long.parseLong(arg), TimeUnit.MILLISECONDS);
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step: " + step);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * The window roots, bottom first: the activity, then its dialogs and popups.
+     */
+    private static List<View> roots() {
+        WindowManagerGlobal global = WindowManagerGlobal.getInstance();
+        List<View> roots = new ArrayList<>();
+        for (String name : global.getViewRootNames()) {
+            View root = global.getRootView(name);
+            if (root != null && root.isShown()) {
+                roots.add(root);
+            }
+        }
+        return roots;
+    }
+
+    private View find(String label) {
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View found = find(roots.get(i), label);
+            if (found != null) {
+                return found;
+            }
+        }
+        throw new IllegalArgumentException("nothing on screen is labelled " + label);
+    }
+
+    private static View find(View view, String label) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View found = find(group.getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : null;
+        boolean text = view instanceof TextView && label.contentEquals(((TextView) view).getText());
+        boolean description = view.getContentDescription() != null && label.contentEquals(view.getContentDescription());
+        return text || description || label.equals(id) ? view : null;
+    }
+
+    private void clickLink(String label) {
+        for (View root : roots()) {
+            if (clickLink(root, label)) {
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no link " + label);
+    }
+
+    private static boolean clickLink(View view, String label) {
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (clickLink(group.getChildAt(i), label)) {
+                    return true;
+                }
+            }
+        } else if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned) {
+            Spanned text = (Spanned) ((TextView) view).getText();
+            for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
+                if (label.contentEquals(text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)))) {
+                    span.onClick(view);
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private void show(int index, String step) throws Exception {
+        List<View> roots = roots();
+        View base = controller.get().getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(base.getWidth(), base.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(shot);
+        canvas.drawColor(Color.WHITE);
+        System.out.println("== " + index + " " + step);
+        for (View root : roots) {
+            List<String> texts = new ArrayList<>();
+            collect(root, texts);
+            System.out.println("  [" + root.getClass().getSimpleName() + "] " + String.join(" | ", texts));
+            canvas.save();
+            if (root != base) {
+                canvas.drawColor(0x66000000);
+                canvas.translate((shot.getWidth() - root.getWidth()) / 2f, (shot.getHeight() - root.getHeight()) / 2f);
+            }
+            root.draw(canvas);
+            canvas.restore();
+        }
+        File file = new File(out, String.format("%02d.png", index));
+        try (FileOutputStream stream = new FileOutputStream(file)) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        System.out.println("  screenshot " + file.getPath());
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text.length() > 0) {
+                String line = text.toString().replace('\n', ' ');
+                texts.add(line.length() > 80 ? line.substring(0, 80) + "…" : line);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+}
