@@ -3,6 +3,8 @@ package com.branerex.panocamera.base;
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
 
+import util.PreferenceStore;
+
 public class MyApplication extends Application {
 
     /**
@@ -18,5 +20,7 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         debugMode = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        PreferenceStore.init(this);
+        adsRemoved = PreferenceStore.getBoolean("removed_ads", false);
     }
 }

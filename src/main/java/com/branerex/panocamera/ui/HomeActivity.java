@@ -3,6 +3,8 @@ package com.branerex.panocamera.ui;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+
 import com.branerex.panocamera.R;
 import com.branerex.panocamera.base.BaseActivity;
 
@@ -37,10 +39,25 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         showTab(v.getId());
     }
 
+    /**
+     * The camera tab shows the camera screen; the others show their page over it.
+     */
     public void showTab(int tabId) {
         currentTab = tabId;
         findViewById(R.id.tab_camera).setSelected(tabId == R.id.tab_camera);
         findViewById(R.id.tab_gallery).setSelected(tabId == R.id.tab_gallery);
         findViewById(R.id.tab_about).setSelected(tabId == R.id.tab_about);
+        Fragment page = createPage(tabId);
+        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (page != null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, page).commitNow();
+        } else if (shown != null) {
+            getSupportFragmentManager().beginTransaction().remove(shown).commitNow();
+        }
+        findViewById(R.id.fragment_container).setVisibility(page == null ? View.GONE : View.VISIBLE);
+    }
+
+    public Fragment createPage(int tabId) {
+        return null;
     }
 }
