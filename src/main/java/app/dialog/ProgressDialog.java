@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.branerex.panocamera.R;
 import com.branerex.panocamera.base.BaseDialog;
 
-import util.DisplayUtil;
+import app.util.DisplayUtil;
 
 /**
  * Progress dialog that the back key cannot close. The k1 button dismisses it.
@@ -46,8 +46,8 @@ public class ProgressDialog extends BaseDialog {
     @Override
     public Size getSize() {
         // Fixed 300 by 200 dp, turned into pixels for the current screen.
-        return new Size(DisplayUtil.dpToPx(mContext, 300.0F),
-                DisplayUtil.dpToPx(mContext, 200.0F));
+        return new Size(DisplayUtil.dp2px(mContext, 300.0F),
+                DisplayUtil.dp2px(mContext, 200.0F));
     }
 
     @Override

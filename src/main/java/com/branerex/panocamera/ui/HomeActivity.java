@@ -7,6 +7,12 @@ import androidx.fragment.app.Fragment;
 
 import com.branerex.panocamera.R;
 import com.branerex.panocamera.base.BaseActivity;
+import com.branerex.panocamera.ui.ui.about.AboutFragment;
+
+import app.dialog.PrivacyDialog;
+import util.AgreementCallback;
+import util.AppInfo;
+import util.PreferenceStore;
 
 /**
  * The launcher: a tab bar over the camera screen, the gallery and the about page.
@@ -28,6 +34,20 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.tab_gallery).setOnClickListener(this);
         findViewById(R.id.tab_about).setOnClickListener(this);
         showTab(R.id.tab_camera);
+        // The consent dialog comes at every start until the user agrees; rejecting closes the app.
+        if (AppInfo.isAgreementEnabled() && !PreferenceStore.getBoolean("agreed", false)) {
+            new PrivacyDialog(this).showAgreement(new AgreementCallback() {
+                @Override
+                public void onAgree() {
+                    PreferenceStore.putBoolean("agreed", true);
+                }
+
+                @Override
+                public void onReject() {
+                    finish();
+                }
+            });
+        }
     }
 
     public String getFlavors() {
@@ -58,6 +78,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public Fragment createPage(int tabId) {
+        if (tabId == R.id.tab_about) {
+            return new AboutFragment();
+        }
         return null;
     }
 }
