@@ -21,4 +21,12 @@ public final class PreferenceStore {
     public static boolean getBoolean(String key, boolean defaultValue) {
         return preferences.getBoolean(key, defaultValue);
     }
+
+    public static void putString(String key, String value) {
+        preferences.edit().putString(key, value).apply();
+    }
+
+    public static String getString(String key, String defaultValue) {
+        return preferences.getString(key, defaultValue);
+    }
 }

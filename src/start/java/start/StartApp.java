@@ -15,12 +15,18 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import cn.leancloud.core.PaasClient;
+
+import com.branerex.panocamera.base.MyApplication;
 import com.branerex.panocamera.ui.HomeActivity;
+
+import leancloud.LeanCloudServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -28,9 +34,12 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import util.PreferenceStore;
 
 /**
  * The app's start on this machine: Robolectric hosts HomeActivity, runs the steps given in the
@@ -52,6 +61,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         out.mkdirs();
+        startLeanCloudServer();
         controller = Robolectric.buildActivity(HomeActivity.class).setup();
         show(0, "launch");
         String steps = System.getProperty("steps", "");
@@ -63,6 +73,22 @@ public class StartApp {
             }
         }
         controller.pause().stop().destroy();
+    }
+
+    /**
+     * Starts the LeanCloud server stand-in and starts the app again with its server setting
+     * pointing at it (the SDK builds its client once a process, so that one is dropped first).
+     */
+    private static void startLeanCloudServer() throws Exception {
+        LeanCloudServer server = LeanCloudServer.start();
+        PreferenceStore.putString(MyApplication.SERVER_URL, server.url());
+        for (String client : new String[] {"apiService", "storageClient"}) {
+            Field field = PaasClient.class.getDeclaredField(client);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        RuntimeEnvironment.getApplication().onCreate();
+        System.out.println("LeanCloud server stand-in at " + server.url());
     }
 
     private void run(String step) throws Exception {

@@ -1,12 +1,16 @@
 package com.branerex.panocamera.ui;
 
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
 import com.branerex.panocamera.R;
 import com.branerex.panocamera.base.BaseActivity;
+import com.branerex.panocamera.leancloud.AddPersonDialog;
+import com.branerex.panocamera.leancloud.FeedBackDialog;
 
 /**
  * The launcher: a tab bar over the camera screen, the gallery and the about page.
@@ -28,6 +32,25 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.tab_gallery).setOnClickListener(this);
         findViewById(R.id.tab_about).setOnClickListener(this);
         showTab(R.id.tab_camera);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.home, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_feedback) {
+            new FeedBackDialog(this).show();
+            return true;
+        }
+        if (item.getItemId() == R.id.menu_invite) {
+            new AddPersonDialog(this).show();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     public String getFlavors() {
