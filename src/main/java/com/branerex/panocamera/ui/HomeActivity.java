@@ -1,12 +1,16 @@
 package com.branerex.panocamera.ui;
 
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
 import com.branerex.panocamera.R;
 import com.branerex.panocamera.base.BaseActivity;
+import com.branerex.panocamera.leancloud.AddPersonDialog;
+import com.branerex.panocamera.leancloud.FeedBackDialog;
 import com.branerex.panocamera.ui.ui.about.AboutFragment;
 
 import app.dialog.PrivacyDialog;
@@ -48,6 +52,25 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 }
             });
         }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.home, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_feedback) {
+            new FeedBackDialog(this).show();
+            return true;
+        }
+        if (item.getItemId() == R.id.menu_invite) {
+            new AddPersonDialog(this).show();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     public String getFlavors() {
