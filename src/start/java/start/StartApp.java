@@ -3,6 +3,7 @@ package start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -21,16 +22,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import app.util.MediaStoreUtils;
 
 /**
  * The app's start on this machine: Robolectric hosts HomeActivity, runs the steps given in the
@@ -40,6 +47,10 @@ import java.util.concurrent.TimeUnit;
  * Steps: click:LABEL, longclick:LABEL (LABEL is a view's text, description or id name),
  * link:TEXT (a link inside a text), type:ID=TEXT, menu:TITLE, back, restart,
  * wait:MS (real time, for background work), advance:MS (the app's clock).
+ *
+ * The "media" property names a folder whose day folders (yyyy-MM-dd, holding .jpg, .png and .mp4
+ * files) are copied, modification times kept, into the gallery's MonitorCamera folder before the
+ * launch. Activities the app starts are opened over it and closed when they finish.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,11 +58,14 @@ import java.util.concurrent.TimeUnit;
 public class StartApp {
 
     private ActivityController<HomeActivity> controller;
+    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
     private final File out = new File("target/start");
+    private int toasts;
 
     @Test
     public void start() throws Exception {
         out.mkdirs();
+        seed(System.getProperty("media", ""));
         controller = Robolectric.buildActivity(HomeActivity.class).setup();
         show(0, "launch");
         String steps = System.getProperty("steps", "");
@@ -120,6 +134,36 @@ public class StartApp {
                 throw new IllegalArgumentException("unknown step: " + step);
         }
         ShadowLooper.idleMainLooper();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (started != null && started.getComponent() != null) {
+            Class<? extends Activity> type = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
+            opened.add(Robolectric.buildActivity(type, started).setup());
+        }
+        for (ActivityController<? extends Activity> open : new ArrayList<>(opened)) {
+            if (open.get().isFinishing()) {
+                open.pause().stop().destroy();
+                opened.remove(open);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void seed(String media) throws Exception {
+        if (media.isEmpty()) {
+            return;
+        }
+        File[] days = new File(media).listFiles(File::isDirectory);
+        if (days == null) {
+            throw new IllegalArgumentException("no folder " + media);
+        }
+        for (File day : days) {
+            File to = new File(MediaStoreUtils.baseDir + File.separator + "MonitorCamera", day.getName());
+            to.mkdirs();
+            for (File file : day.listFiles(File::isFile)) {
+                Files.copy(file.toPath(), new File(to, file.getName()).toPath(),
+                        StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES);
+            }
+        }
     }
 
     /**
@@ -214,6 +258,10 @@ public class StartApp {
             }
             root.draw(canvas);
             canvas.restore();
+        }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("  [Toast] " + ShadowToast.getTextOfLatestToast());
         }
         File file = new File(out, String.format("%02d.png", index));
         try (FileOutputStream stream = new FileOutputStream(file)) {

@@ -2,7 +2,9 @@ package app.util;
 
 import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.Context;
+import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -174,10 +176,15 @@ public final class MediaStoreUtils {
     }
 
     /**
-     * Removes the file and its media store row, if it has one.
+     * Removes the file and its media store row, if it has one (found by path, deleted by its id).
      */
     private static boolean deleteByPath(ContentResolver resolver, Uri table, String path) {
-        resolver.delete(table, MediaStore.MediaColumns.DATA + "=?", new String[]{path});
+        try (Cursor cursor = resolver.query(table, new String[]{MediaStore.MediaColumns._ID},
+                MediaStore.MediaColumns.DATA + "=?", new String[]{path}, null)) {
+            while (cursor != null && cursor.moveToNext()) {
+                resolver.delete(ContentUris.withAppendedId(table, cursor.getLong(0)), null, null);
+            }
+        }
         return new File(path).delete();
     }
 

@@ -58,7 +58,7 @@ public class DateSectionView extends LinearLayout {
                 @Override
                 public void onClick(View v) {
                     // Header taps do nothing outside select mode.
-                    if (TimeAdapter.selectMode) {
+                    if (TimeAdapter.selectionMode) {
                         if (headerCheckBox.isSelected()) {
                             headerCheckBox.setSelected(false);
                             // Sets every item in this section to the new header state, then
@@ -137,7 +137,7 @@ public class DateSectionView extends LinearLayout {
         items.clear();
         items.addAll(group.getPhotos());
         adapter.notifyDataSetChanged();
-        if (TimeAdapter.selectMode) {
+        if (TimeAdapter.selectionMode) {
             Context context = getContext();
             Drawable start = ResourcesCompat.getDrawable(context.getResources(), R.drawable.m, null);
             int size = DisplayUtil.dp2px(getContext(), 20);

@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment;
 
 import com.branerex.panocamera.R;
 import com.branerex.panocamera.base.BaseActivity;
+import com.branerex.panocamera.ui.ui.gallery.GalleryFragment;
 
 /**
  * The launcher: a tab bar over the camera screen, the gallery and the about page.
@@ -58,6 +59,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public Fragment createPage(int tabId) {
+        if (tabId == R.id.tab_gallery) {
+            return new GalleryFragment();
+        }
         return null;
     }
 }

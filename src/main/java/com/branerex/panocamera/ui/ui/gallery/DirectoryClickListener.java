@@ -11,8 +11,8 @@ import com.branerex.panocamera.adapter.GalleryDirectoryAdapter;
 import java.io.File;
 
 import util.DirectoryScanner;
-import util.DisplayUtil;
-import util.MediaStoreUtils;
+import app.util.DisplayUtil;
+import app.util.MediaStoreUtils;
 
 /**
  * Connects directory grid taps to the fragment: a tap opens the directory, and a long press offers

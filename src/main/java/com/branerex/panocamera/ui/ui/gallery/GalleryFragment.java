@@ -42,7 +42,7 @@ import java.util.List;
 import util.AppExecutors;
 import util.DirectoryScanner;
 import util.MediaFile;
-import util.MediaStoreUtils;
+import app.util.MediaStoreUtils;
 
 /**
  * Hosts two views in one RecyclerView: a 3-column grid of directories and a day-grouped timeline
@@ -165,9 +165,9 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
         activity = (HomeActivity) getActivity();
         View root = inflater.inflate(R.layout.n, container, false);
         this.bindViews(root);
-        // The ad is loaded only when the flavor string is not "google" and MyApplication.a is
+        // The ad is loaded only when the flavor string is not "google" and MyApplication.adsRemoved is
         // false. Otherwise adLoader stays null.
-        if (!activity.getFlavors().equals("google") && !MyApplication.a) {
+        if (!activity.getFlavors().equals("google") && !MyApplication.adsRemoved) {
             adLoader = new AdLoader();
             adLoader.load(getActivity(), adContainer);
         }
@@ -309,9 +309,9 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
             }
             
             timeGroup.getPhotos().add(
-                    new AlbumPhoto(mediaFile.path, mediaFile.uri, mediaFile.dateTaken,
-                            mediaFile.name, mediaFile.width, mediaFile.height, mediaFile.rotation,
-                            false, mediaFile.duration, mediaFile.isVideo));
+                    new AlbumPhoto(mediaFile.path, mediaFile.uri, mediaFile.name,
+                            mediaFile.width, mediaFile.height, mediaFile.isVideo, true,
+                            false, mediaFile.rotation, mediaFile.duration));
         }
         timeAdapter.notifyDataSetChanged();
     }
@@ -368,7 +368,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
 											// Photos without a uri are skipped and stay in their
 											// group.
 											if (item.selected && item.uri != null) {
-												MediaStoreUtils.deleteMedia(
+												MediaStoreUtils.delete(
 														getHostActivity(GalleryFragment.this).getContentResolver(),
 														item.uri);
 												// The photo is removed through the iterator, which
@@ -431,6 +431,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
 														@Override
 														public void run() {
 															loadingView.setVisibility(View.GONE);
+															reloadMedia(GalleryFragment.this);
 															new AlertDialog.Builder(getHostActivity(GalleryFragment.this))
 																	.setMessage(getString(R.string.o))
 																	.setPositiveButton(R.string.r, null)
