@@ -12,6 +12,7 @@ import com.branerex.panocamera.base.BaseActivity;
 import com.branerex.panocamera.leancloud.AddPersonDialog;
 import com.branerex.panocamera.leancloud.FeedBackDialog;
 import com.branerex.panocamera.ui.ui.about.AboutFragment;
+import com.branerex.panocamera.ui.ui.gallery.GalleryFragment;
 
 import app.dialog.PrivacyDialog;
 import util.AgreementCallback;
@@ -101,6 +102,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public Fragment createPage(int tabId) {
+        if (tabId == R.id.tab_gallery) {
+            return new GalleryFragment();
+        }
         if (tabId == R.id.tab_about) {
             return new AboutFragment();
         }
