@@ -2,6 +2,7 @@ package start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,12 +16,14 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import com.branerex.panocamera.camera.StandInCamera;
 import com.branerex.panocamera.ui.HomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -43,7 +46,8 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp")
+@Config(qualifiers = "w360dp-h640dp",
+        shadows = {StandInCamera.Device.class, StandInCamera.Session.class, StandInCamera.Reader.class})
 public class StartApp {
 
     private ActivityController<HomeActivity> controller;
@@ -52,7 +56,9 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         out.mkdirs();
-        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        StandInCamera.install(RuntimeEnvironment.getApplication());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        launch();
         show(0, "launch");
         String steps = System.getProperty("steps", "");
         int n = 0;
@@ -104,7 +110,7 @@ public class StartApp {
                 break;
             case "restart":
                 controller.pause().stop().destroy();
-                controller = Robolectric.buildActivity(HomeActivity.class).setup();
+                launch();
                 break;
             case "wait":
                 long end = System.currentTimeMillis() + Long.parseLong(arg);
@@ -120,6 +126,15 @@ public class StartApp {
                 throw new IllegalArgumentException("unknown step: " + step);
         }
         ShadowLooper.idleMainLooper();
+        StandInCamera.idle(controller.get().cameraView);
+    }
+
+    /**
+     * Starts HomeActivity; the stand-in GPU then gives its camera preview a surface.
+     */
+    private void launch() {
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        StandInCamera.startPreview(controller.get().cameraView);
     }
 
     /**

@@ -9,9 +9,9 @@ import android.view.View;
 
 import java.io.File;
 
-import app.settings.AppSettings;
+import app.util.AppSettings;
 
-import app.render.CaptureCallback;
+import app.filter.CaptureCallback;
 import app.render.SurfaceListener;
 import app.render.SurfaceRenderer;
 import app.render.SurfaceRendererBuilder;

@@ -5,7 +5,7 @@ import android.view.View;
 
 import java.io.File;
 
-import app.render.CaptureCallback;
+import app.filter.CaptureCallback;
 import app.render.SurfaceListener;
 
 import app.filter.RenderTarget;

@@ -9,7 +9,7 @@ import java.util.Queue;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-import target.RenderTarget;
+import app.filter.RenderTarget;
 
 public abstract class GlRenderer implements GLSurfaceView.Renderer {
 

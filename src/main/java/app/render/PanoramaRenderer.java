@@ -17,11 +17,10 @@ import java.nio.ByteOrder;
 
 import javax.microedition.khronos.egl.EGLConfig;
 
-import callback.CaptureCallback;
-import callback.PreviewSize;
-import callback.SurfaceListener;
+import app.display.Size2;
+import app.filter.CaptureCallback;
+import app.filter.RenderTarget;
 import filter.RenderFilter;
-import target.RenderTarget;
 
 /**
  * Draws camera frames from an external texture through sceneRenderer, then through an optional
@@ -39,7 +38,7 @@ public class PanoramaRenderer extends GlRenderer implements SurfaceTexture.OnFra
 
     public SurfaceListener viewportController;
     public CaptureCallback captureCallback;
-    public PreviewSize previewSize;
+    public Size2 previewSize;
     public boolean bitmapCaptureRequested = false;
     public boolean arrayCaptureRequested = false;
     public ByteBuffer pixelBuffer;
@@ -167,7 +166,7 @@ public class PanoramaRenderer extends GlRenderer implements SurfaceTexture.OnFra
             // The callback owns afterBitmap. With no callback it is simply dropped.
             bitmap.recycle();
             if (captureCallback != null) {
-                captureCallback.onBitmapCaptured(afterBitmap);
+                captureCallback.onPictureTaken(afterBitmap);
             }
         }
         // Shares the lock that setFilterAsync uses for the swap. Rotation 0 reuses the scene's
@@ -217,7 +216,7 @@ public class PanoramaRenderer extends GlRenderer implements SurfaceTexture.OnFra
         Matrix.frustumM(projectionMatrix, 0, -aspectRatio, aspectRatio, -1, 1, 5, 7);
         // setViewportController must be called before the surface exists, because it is used here
         // and in initGl unchecked.
-        viewportController.onSurfaceChanged(width, height);
+        viewportController.onSurfaceSizeChanged(width, height);
     }
 
     /*引擎初始化*/
@@ -246,7 +245,7 @@ public class PanoramaRenderer extends GlRenderer implements SurfaceTexture.OnFra
         }
         int[] iArr=new int[1];
         GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE,iArr,0);
-        viewportController.onSurfaceCreated();
+        viewportController.onSurfaceAvailable();
 
         Log.d("devuser","-----create:");
     }
@@ -269,7 +268,7 @@ public class PanoramaRenderer extends GlRenderer implements SurfaceTexture.OnFra
         GLES20.glReadPixels(0, 0, viewWidth, viewHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixelBuffer);
 
         if (captureCallback!=null)
-            captureCallback.onFrameData(pixelBuffer.array());
+            captureCallback.onFrame(pixelBuffer.array());
     }
     /**
      * Rebuilds every matrix from identity, so repeated calls do not compound. It reads measured
@@ -337,7 +336,7 @@ public class PanoramaRenderer extends GlRenderer implements SurfaceTexture.OnFra
         glView.requestRender();
     }
 
-    public void setPreviewSize(PreviewSize previewSize) {
+    public void setPreviewSize(Size2 previewSize) {
         this.previewSize = previewSize;
     }
 

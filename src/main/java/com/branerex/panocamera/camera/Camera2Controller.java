@@ -38,11 +38,11 @@ import app.display.MeteringMode;
 import app.display.Size2;
 import app.display.SizeGroups;
 import app.camera.PreviewView;
-import surface.SurfaceListener;
-import util.AppSettings;
+import app.render.SurfaceListener;
+import app.util.AppSettings;
 import util.CameraUtils;
 import util.LocationUtils;
-import util.MediaStoreUtils;
+import app.util.MediaStoreUtils;
 
 import java.io.FileDescriptor;
 import java.nio.ByteBuffer;
@@ -330,7 +330,7 @@ public class Camera2Controller extends BaseCamera {
                 requestBuilder = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
             }
             requestBuilder.addTarget(previewSurface);
-            cameraDevice.createCaptureSession(Arrays.asList(previewSurface),
+            cameraDevice.createCaptureSession(Arrays.asList(previewSurface, photoReader.getSurface()),
                     sessionStateCallback, backgroundHandler);
         } catch (Exception e) {
             throw new RuntimeException("Failed to start camera session");
@@ -1167,7 +1167,7 @@ public class Camera2Controller extends BaseCamera {
 
     @Override
     public void setDisplayOrientation(int orientation) {
-        preview.setDisplayOrientation(orientation);
+        preview.setRotation(orientation);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.branerex.panocamera.ui;
 
+import android.Manifest;
 import android.os.Bundle;
 import android.view.View;
 
@@ -7,6 +8,15 @@ import androidx.fragment.app.Fragment;
 
 import com.branerex.panocamera.R;
 import com.branerex.panocamera.base.BaseActivity;
+import com.branerex.panocamera.camera.CameraView;
+
+import java.lang.reflect.Method;
+import java.util.List;
+
+import annotation.PermissionRequest;
+import app.capture.CaptureController;
+import app.display.AspectRatio;
+import app.permission.PermissionHelper;
 
 /**
  * The launcher: a tab bar over the camera screen, the gallery and the about page.
@@ -18,7 +28,15 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      */
     public static final String FLAVOR = "standard";
 
+    public static final int REQUEST_CAMERA = 1;
+
     public int currentTab;
+    public CameraView cameraView;
+    public CaptureController captureController;
+    /**
+     * Set while the camera is let go because another tab shows or the app is away.
+     */
+    public boolean cameraReleased;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -27,7 +45,90 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.tab_camera).setOnClickListener(this);
         findViewById(R.id.tab_gallery).setOnClickListener(this);
         findViewById(R.id.tab_about).setOnClickListener(this);
+        findViewById(R.id.shutter).setOnClickListener(this);
+        cameraView = findViewById(R.id.camera_view);
         showTab(R.id.tab_camera);
+        askPermissions(REQUEST_CAMERA, Manifest.permission.CAMERA);
+    }
+
+    /**
+     * Runs the @PermissionRequest method of requestCode, at once when the permissions are held,
+     * else once the user grants them.
+     */
+    public void askPermissions(int requestCode, String... permissions) {
+        List denied = PermissionHelper.findDeniedPermissions(this, permissions);
+        if (denied.isEmpty()) {
+            runPermissionRequest(requestCode);
+        } else {
+            requestPermissions((String[]) denied.toArray(new String[0]), requestCode);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (permissions.length > 0 && PermissionHelper.findDeniedPermissions(this, permissions).isEmpty()) {
+            runPermissionRequest(requestCode);
+        }
+    }
+
+    public void runPermissionRequest(int requestCode) {
+        Method method = PermissionHelper.findAnnotatedMethod(getClass(), PermissionRequest.class, requestCode);
+        try {
+            method.invoke(this);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @PermissionRequest(requestCode = REQUEST_CAMERA)
+    public void openCamera() {
+        captureController = new CaptureController();
+        captureController.initCamera(this, cameraView);
+        captureController.bindViews(findViewById(R.id.camera));
+        captureController.setAspectRatio(AspectRatio.RATIO_4_3);
+        captureController.applyAspectRatio();
+    }
+
+    public void releaseCamera() {
+        if (captureController != null && !cameraReleased) {
+            captureController.resumeCamera();
+            cameraReleased = true;
+        }
+    }
+
+    public void reopenCamera() {
+        if (captureController != null && cameraReleased && currentTab == R.id.tab_camera) {
+            cameraReleased = false;
+            captureController.applyAspectRatio();
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        reopenCamera();
+    }
+
+    @Override
+    protected void onStop() {
+        releaseCamera();
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (captureController != null) {
+            captureController.release();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onScreenOrientationChanged(int orientation) {
+        if (captureController != null) {
+            captureController.setOrientation(orientation);
+        }
     }
 
     public String getFlavors() {
@@ -36,7 +137,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        showTab(v.getId());
+        if (v.getId() == R.id.shutter) {
+            if (captureController != null) {
+                captureController.startCapture();
+            }
+        } else {
+            showTab(v.getId());
+        }
     }
 
     /**
@@ -55,6 +162,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             getSupportFragmentManager().beginTransaction().remove(shown).commitNow();
         }
         findViewById(R.id.fragment_container).setVisibility(page == null ? View.GONE : View.VISIBLE);
+        if (tabId == R.id.tab_camera) {
+            reopenCamera();
+        } else {
+            releaseCamera();
+        }
     }
 
     public Fragment createPage(int tabId) {

@@ -1,0 +1,8 @@
+package app.display;
+
+/**
+ * How the camera meters exposure.
+ */
+public enum MeteringMode {
+    DEFAULT
+}

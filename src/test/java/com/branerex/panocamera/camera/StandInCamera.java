@@ -1,0 +1,187 @@
+package com.branerex.panocamera.camera;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.hardware.camera2.CameraAccessException;
+import android.hardware.camera2.CameraCaptureSession;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.hardware.camera2.CaptureRequest;
+import android.hardware.camera2.impl.CameraCaptureSessionImpl;
+import android.hardware.camera2.params.StreamConfiguration;
+import android.hardware.camera2.params.StreamConfigurationDuration;
+import android.hardware.camera2.params.StreamConfigurationMap;
+import android.media.Image;
+import android.media.ImageReader;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.view.Surface;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowCameraDeviceImpl;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Stream;
+
+import app.camera.GlPreviewView;
+import app.render.PanoramaRenderer;
+
+/**
+ * Stand-in for the phone's camera, GPU and storage, which do not run under Robolectric, for the
+ * tests and the start. install() registers a back camera with Robolectric's camera shadows and
+ * empties the storage (DCIM inside, 32 GiB free). With the shadows Device, Session and Reader, a
+ * still capture hands a StillImage of the reader's size to the reader's listener, and a capture
+ * aimed at a surface outside the session is refused, as the device does. startPreview() calls the
+ * preview renderer's GL callbacks as the GL thread would.
+ */
+public class StandInCamera {
+
+    /**
+     * The phone's external storage, emptied on each install; one place for the whole run, as the
+     * app keeps the paths it resolved once.
+     */
+    public static final File STORAGE = new File("target/stand-in-storage").getAbsoluteFile();
+    public static final int[][] PREVIEW_SIZES = {{640, 480}, {1280, 960}, {1440, 1080}, {1920, 1440},
+            {1280, 720}, {1920, 1080}, {1080, 1080}};
+    public static final int[][] JPEG_SIZES = {{1280, 960}, {1600, 1200}, {1920, 1080}};
+
+    public static void install(Context context) {
+        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ShadowCameraCharacteristics shadow = Shadow.extract(characteristics);
+        shadow.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        shadow.set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
+        shadow.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL);
+        shadow.set(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM, 4f);
+        shadow.set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, new Rect(0, 0, 4000, 3000));
+        List<StreamConfiguration> streams = new ArrayList<>();
+        for (int[] size : PREVIEW_SIZES) {
+            streams.add(new StreamConfiguration(0x22 /* implementation defined */, size[0], size[1], false));
+        }
+        for (int[] size : JPEG_SIZES) {
+            streams.add(new StreamConfiguration(0x21 /* blob */, size[0], size[1], false));
+        }
+        StreamConfigurationDuration[] none = new StreamConfigurationDuration[0];
+        shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, new StreamConfigurationMap(
+                streams.toArray(new StreamConfiguration[0]), none, none, null, null, null, null, null, null,
+                null, null, null, null, null, null, null, null, false));
+        shadowOf(context.getSystemService(CameraManager.class)).addCamera("0", characteristics);
+        try (Stream<Path> files = Files.walk(STORAGE.toPath())) {
+            files.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+        } catch (IOException e) {
+            // nothing kept yet
+        }
+        STORAGE.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(STORAGE.toPath());
+        ShadowStatFs.registerStats(STORAGE, 8388608, 8388608, 8388608);
+    }
+
+    /**
+     * The GL thread's first calls: the surface exists and has the view's size; then the camera's
+     * thread catches up.
+     */
+    public static void startPreview(CameraView view) {
+        PanoramaRenderer renderer = ((GlPreviewView) view.preview).renderer.renderer;
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, view.getWidth(), view.getHeight());
+        idle(view);
+    }
+
+    /**
+     * Waits for the camera's thread twice, as what it runs may post there again.
+     */
+    public static void idle(CameraView view) {
+        for (int i = 0; i < 2; i++) {
+            HandlerThread thread = view.camera.backgroundThread;
+            if (thread != null) {
+                shadowOf(thread.getLooper()).idle();
+            }
+        }
+    }
+
+    @Implements(className = "android.hardware.camera2.impl.CameraDeviceImpl")
+    public static class Device extends ShadowCameraDeviceImpl {
+        public List<Surface> outputs = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected void createCaptureSession(List<Surface> outputs, CameraCaptureSession.StateCallback callback,
+                                            Handler handler) throws CameraAccessException {
+            this.outputs = outputs;
+            super.createCaptureSession(outputs, callback, handler);
+        }
+    }
+
+    @Implements(className = "android.hardware.camera2.impl.CameraCaptureSessionImpl")
+    public static class Session extends ShadowCameraCaptureSessionImpl {
+        @RealObject
+        public CameraCaptureSessionImpl session;
+
+        @Implementation
+        @Override
+        protected int capture(CaptureRequest request, CameraCaptureSession.CaptureCallback callback, Handler handler) {
+            Device device = Shadow.extract(ReflectionHelpers.getField(session, "mDeviceImpl"));
+            for (Surface target : request.getTargets()) {
+                if (!device.outputs.contains(target)) {
+                    throw new IllegalArgumentException("CaptureRequest contains unconfigured Input/Output Surface!");
+                }
+                if (Reader.READERS.containsKey(target)) {
+                    Reader.READERS.get(target).shoot();
+                }
+            }
+            return 1;
+        }
+    }
+
+    @Implements(ImageReader.class)
+    public static class Reader {
+        public static final Map<Surface, Reader> READERS = new HashMap<>();
+        @RealObject
+        public ImageReader reader;
+        public ImageReader.OnImageAvailableListener listener;
+        public Handler handler;
+        public StillImage still;
+
+        @Implementation
+        protected Surface nativeGetSurface() {
+            Surface surface = new Surface();
+            READERS.put(surface, this);
+            return surface;
+        }
+
+        @Implementation
+        protected void setOnImageAvailableListener(ImageReader.OnImageAvailableListener listener, Handler handler) {
+            this.listener = listener;
+            this.handler = handler;
+        }
+
+        public void shoot() {
+            still = new StillImage(reader.getWidth(), reader.getHeight());
+            handler.post(() -> listener.onImageAvailable(reader));
+        }
+
+        @Implementation
+        protected Image acquireNextImage() {
+            return still;
+        }
+    }
+}

@@ -1,0 +1,112 @@
+package com.branerex.panocamera.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+
+import com.branerex.panocamera.R;
+import com.branerex.panocamera.camera.Camera2Controller;
+import com.branerex.panocamera.camera.StandInCamera;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.util.List;
+
+import app.camera.GlPreviewView;
+import app.display.Size2;
+import app.util.AppSettings;
+import app.util.MediaStoreUtils;
+import util.MediaFile;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {StandInCamera.Device.class, StandInCamera.Session.class, StandInCamera.Reader.class})
+public class CameraScreenTest {
+
+    HomeActivity activity;
+
+    @Before
+    public void launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInCamera.install(app);
+        // MediaStoreUtils keeps the path it found when first loaded, perhaps by another test.
+        MediaStoreUtils.rootPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/MonitorCamera/";
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        StandInCamera.startPreview(activity.cameraView);
+    }
+
+    @After
+    public void restoreSettings() {
+        AppSettings.autoShare = false;
+        AppSettings.storageReserve = 0;
+    }
+
+    @Test
+    public void openingConfiguresASessionWithAPreviewSizeForTheRatio() {
+        Camera2Controller camera = activity.cameraView.camera;
+        assertNotNull(camera.captureSession);
+        assertEquals(new Size2(1440, 1080), ((GlPreviewView) camera.preview).renderer.renderer.previewSize);
+
+        activity.findViewById(R.id.tab_gallery).performClick();
+        assertNull(camera.cameraDevice);
+        activity.findViewById(R.id.tab_camera).performClick();
+        StandInCamera.idle(activity.cameraView);
+        assertNotNull(camera.captureSession);
+    }
+
+    @Test
+    public void shutterSavesAPhotoTheGalleryLists() {
+        AppSettings.autoShare = true;
+        activity.findViewById(R.id.shutter).performClick();
+        StandInCamera.idle(activity.cameraView);
+
+        List<MediaFile> files = MediaStoreUtils.loadMediaFiles(activity, MediaStoreUtils.rootPath + MediaStoreUtils.folderName);
+        assertEquals(1, files.size());
+        assertEquals(1600, files.get(0).width);
+        Intent shared = shadowOf(activity).getNextStartedActivity();
+        assertEquals("content", ((Uri) shared.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+    }
+
+    @Test
+    public void storageReserveDeletesTheOldestImageOnlyWhenShort() throws Exception {
+        File day = new File(MediaStoreUtils.rootPath, "2020-01-01");
+        day.mkdirs();
+        File oldest = new File(day, "IMG_1.jpg");
+        File newer = new File(day, "IMG_2.jpg");
+        oldest.createNewFile();
+        newer.createNewFile();
+        oldest.setLastModified(1000);
+        newer.setLastModified(2000);
+        AppSettings.storageReserve = 1;
+        File storage = Environment.getExternalStorageDirectory();
+
+        ShadowStatFs.registerStats(storage, 3000000, 3000000, 3000000);
+        activity.captureController.startCapture();
+        StandInCamera.idle(activity.cameraView);
+        assertTrue(oldest.exists());
+
+        ShadowStatFs.registerStats(storage, 3000000, 1000000, 1000000);
+        activity.captureController.startCapture();
+        StandInCamera.idle(activity.cameraView);
+        assertFalse(oldest.exists());
+        assertTrue(newer.exists());
+    }
+}
