@@ -56,8 +56,7 @@ import app.render.PanoramaRenderer;
 public class StandInCamera {
 
     /**
-     * The phone's external storage, emptied on each install; one place for the whole run, as the
-     * app keeps the paths it resolved once.
+     * One place for the whole run, as the app keeps the paths it resolved once.
      */
     public static final File STORAGE = new File("target/stand-in-storage").getAbsoluteFile();
     public static final int[][] PREVIEW_SIZES = {{640, 480}, {1280, 960}, {1440, 1080}, {1920, 1440},
@@ -87,7 +86,7 @@ public class StandInCamera {
         try (Stream<Path> files = Files.walk(STORAGE.toPath())) {
             files.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
         } catch (IOException e) {
-            // nothing kept yet
+            // none yet
         }
         STORAGE.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
@@ -96,8 +95,7 @@ public class StandInCamera {
     }
 
     /**
-     * The GL thread's first calls: the surface exists and has the view's size; then the camera's
-     * thread catches up.
+     * The GL thread's first calls, then the camera's thread catches up.
      */
     public static void startPreview(CameraView view) {
         PanoramaRenderer renderer = ((GlPreviewView) view.preview).renderer.renderer;

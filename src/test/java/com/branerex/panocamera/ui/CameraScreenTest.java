@@ -73,6 +73,18 @@ public class CameraScreenTest {
     }
 
     @Test
+    public void cameraOpensOnceThePermissionIsGranted() {
+        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        HomeActivity asking = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertNull(asking.captureController);
+        assertEquals(Manifest.permission.CAMERA, shadowOf(asking).getLastRequestedPermission().requestedPermissions[0]);
+
+        shadowOf(asking.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        asking.onRequestPermissionsResult(HomeActivity.REQUEST_CAMERA, new String[]{Manifest.permission.CAMERA}, new int[]{0});
+        assertNotNull(asking.captureController);
+    }
+
+    @Test
     public void shutterSavesAPhotoTheGalleryLists() {
         AppSettings.autoShare = true;
         activity.findViewById(R.id.shutter).performClick();
