@@ -2,6 +2,7 @@ package start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import cn.leancloud.core.PaasClient;
 
 import com.branerex.panocamera.base.MyApplication;
+import com.branerex.panocamera.camera.StandInCamera;
 import com.branerex.panocamera.ui.HomeActivity;
 
 import leancloud.LeanCloudServer;
@@ -63,7 +65,8 @@ import util.PreferenceStore;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp")
+@Config(qualifiers = "w360dp-h640dp",
+        shadows = {StandInCamera.Device.class, StandInCamera.Session.class, StandInCamera.Reader.class})
 public class StartApp {
 
     private ActivityController<HomeActivity> controller;
@@ -75,8 +78,10 @@ public class StartApp {
     public void start() throws Exception {
         out.mkdirs();
         startLeanCloudServer();
+        StandInCamera.install(RuntimeEnvironment.getApplication());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         seed(System.getProperty("media", ""));
-        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        launch();
         show(0, "launch");
         String steps = System.getProperty("steps", "");
         int n = 0;
@@ -144,7 +149,7 @@ public class StartApp {
                 break;
             case "restart":
                 controller.pause().stop().destroy();
-                controller = Robolectric.buildActivity(HomeActivity.class).setup();
+                launch();
                 break;
             case "wait":
                 long end = System.currentTimeMillis() + Long.parseLong(arg);
@@ -171,6 +176,7 @@ public class StartApp {
                 opened.remove(open);
             }
         }
+        StandInCamera.idle(controller.get().cameraView);
         ShadowLooper.idleMainLooper();
     }
 
@@ -190,6 +196,14 @@ public class StartApp {
                         StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES);
             }
         }
+    }
+
+    /**
+     * Starts HomeActivity; the stand-in GPU then gives its camera preview a surface.
+     */
+    private void launch() {
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        StandInCamera.startPreview(controller.get().cameraView);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.branerex.panocamera.ui;
 
+import android.Manifest;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -9,12 +10,20 @@ import androidx.fragment.app.Fragment;
 
 import com.branerex.panocamera.R;
 import com.branerex.panocamera.base.BaseActivity;
+import com.branerex.panocamera.camera.CameraView;
 import com.branerex.panocamera.leancloud.AddPersonDialog;
 import com.branerex.panocamera.leancloud.FeedBackDialog;
 import com.branerex.panocamera.ui.ui.about.AboutFragment;
 import com.branerex.panocamera.ui.ui.gallery.GalleryFragment;
 
+import java.lang.reflect.Method;
+import java.util.List;
+
+import annotation.PermissionRequest;
+import app.capture.CaptureController;
 import app.dialog.PrivacyDialog;
+import app.display.AspectRatio;
+import app.permission.PermissionHelper;
 import util.AgreementCallback;
 import util.AppInfo;
 import util.PreferenceStore;
@@ -29,7 +38,15 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      */
     public static final String FLAVOR = "standard";
 
+    public static final int REQUEST_CAMERA = 1;
+
     public int currentTab;
+    public CameraView cameraView;
+    public CaptureController captureController;
+    /**
+     * Set while the camera is let go because another tab shows or the app is away.
+     */
+    public boolean cameraReleased;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,6 +55,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.tab_camera).setOnClickListener(this);
         findViewById(R.id.tab_gallery).setOnClickListener(this);
         findViewById(R.id.tab_about).setOnClickListener(this);
+        findViewById(R.id.shutter).setOnClickListener(this);
+        cameraView = findViewById(R.id.camera_view);
         showTab(R.id.tab_camera);
         // The consent dialog comes at every start until the user agrees; rejecting closes the app.
         if (AppInfo.isAgreementEnabled() && !PreferenceStore.getBoolean("agreed", false)) {
@@ -52,6 +71,20 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     finish();
                 }
             });
+        }
+        askPermissions(REQUEST_CAMERA, Manifest.permission.CAMERA);
+    }
+
+    /**
+     * Runs the @PermissionRequest method of requestCode, at once when the permissions are held,
+     * else once the user grants them.
+     */
+    public void askPermissions(int requestCode, String... permissions) {
+        List denied = PermissionHelper.findDeniedPermissions(this, permissions);
+        if (denied.isEmpty()) {
+            runPermissionRequest(requestCode);
+        } else {
+            requestPermissions((String[]) denied.toArray(new String[0]), requestCode);
         }
     }
 
@@ -74,13 +107,86 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (permissions.length > 0 && PermissionHelper.findDeniedPermissions(this, permissions).isEmpty()) {
+            runPermissionRequest(requestCode);
+        }
+    }
+
+    public void runPermissionRequest(int requestCode) {
+        Method method = PermissionHelper.findAnnotatedMethod(getClass(), PermissionRequest.class, requestCode);
+        try {
+            method.invoke(this);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @PermissionRequest(requestCode = REQUEST_CAMERA)
+    public void openCamera() {
+        captureController = new CaptureController();
+        captureController.initCamera(this, cameraView);
+        captureController.bindViews(findViewById(R.id.camera));
+        captureController.setAspectRatio(AspectRatio.RATIO_4_3);
+        captureController.applyAspectRatio();
+    }
+
+    public void releaseCamera() {
+        if (captureController != null && !cameraReleased) {
+            captureController.resumeCamera();
+            cameraReleased = true;
+        }
+    }
+
+    public void reopenCamera() {
+        if (captureController != null && cameraReleased && currentTab == R.id.tab_camera) {
+            cameraReleased = false;
+            captureController.applyAspectRatio();
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        reopenCamera();
+    }
+
+    @Override
+    protected void onStop() {
+        releaseCamera();
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (captureController != null) {
+            captureController.release();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onScreenOrientationChanged(int orientation) {
+        if (captureController != null) {
+            captureController.setOrientation(orientation);
+        }
+    }
+
     public String getFlavors() {
         return FLAVOR;
     }
 
     @Override
     public void onClick(View v) {
-        showTab(v.getId());
+        if (v.getId() == R.id.shutter) {
+            if (captureController != null) {
+                captureController.startCapture();
+            }
+        } else {
+            showTab(v.getId());
+        }
     }
 
     /**
@@ -99,6 +205,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             getSupportFragmentManager().beginTransaction().remove(shown).commitNow();
         }
         findViewById(R.id.fragment_container).setVisibility(page == null ? View.GONE : View.VISIBLE);
+        if (tabId == R.id.tab_camera) {
+            reopenCamera();
+        } else {
+            releaseCamera();
+        }
     }
 
     public Fragment createPage(int tabId) {
