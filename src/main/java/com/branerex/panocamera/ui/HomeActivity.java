@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -20,6 +21,7 @@ import java.lang.reflect.Method;
 import java.util.List;
 
 import annotation.PermissionRequest;
+import app.camera.FilterFactory;
 import app.capture.CaptureController;
 import app.dialog.PrivacyDialog;
 import app.display.AspectRatio;
@@ -56,6 +58,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.tab_gallery).setOnClickListener(this);
         findViewById(R.id.tab_about).setOnClickListener(this);
         findViewById(R.id.shutter).setOnClickListener(this);
+        findViewById(R.id.filter).setOnClickListener(this);
         cameraView = findViewById(R.id.camera_view);
         showTab(R.id.tab_camera);
         // The consent dialog comes at every start until the user agrees; rejecting closes the app.
@@ -184,6 +187,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             if (captureController != null) {
                 captureController.startCapture();
             }
+        } else if (v.getId() == R.id.filter) {
+            // Cycles the types 0-29; type 0 is the plain pass-through.
+            int type = (FilterFactory.lastType + 1) % 30;
+            cameraView.preview.setFilter(FilterFactory.createFilter(type, this));
+            ((TextView) v).setText(getString(R.string.filter_type, type));
         } else {
             showTab(v.getId());
         }

@@ -15,6 +15,7 @@ import android.hardware.camera2.params.StreamConfigurationDuration;
 import android.hardware.camera2.params.StreamConfigurationMap;
 import android.media.Image;
 import android.media.ImageReader;
+import android.opengl.GLSurfaceView;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowCameraDeviceImpl;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowGLSurfaceView;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -51,7 +53,8 @@ import app.render.PanoramaRenderer;
  * empties the storage (DCIM inside, 32 GiB free). With the shadows Device, Session and Reader, a
  * still capture hands a StillImage of the reader's size to the reader's listener, and a capture
  * aimed at a surface outside the session is refused, as the device does. startPreview() calls the
- * preview renderer's GL callbacks as the GL thread would.
+ * preview renderer's GL callbacks as the GL thread would; with the shadow GlThread, idle() also
+ * runs what was queued for the GL thread and draws a frame when one was requested.
  */
 public class StandInCamera {
 
@@ -105,7 +108,8 @@ public class StandInCamera {
     }
 
     /**
-     * Waits for the camera's thread twice, as what it runs may post there again.
+     * Waits for the camera's thread twice, as what it runs may post there again; then the GL
+     * thread runs its queued events and, once its surface exists, draws a requested frame.
      */
     public static void idle(CameraView view) {
         for (int i = 0; i < 2; i++) {
@@ -113,6 +117,34 @@ public class StandInCamera {
             if (thread != null) {
                 shadowOf(thread.getLooper()).idle();
             }
+        }
+        GlPreviewView preview = (GlPreviewView) view.preview;
+        GlThread gl = Shadow.extract(preview.view);
+        while (!gl.events.isEmpty()) {
+            gl.events.remove(0).run();
+        }
+        if (gl.renderRequested && preview.renderer.renderer.frame != null) {
+            gl.renderRequested = false;
+            preview.renderer.renderer.onDrawFrame(null);
+        }
+    }
+
+    /**
+     * Keeps the events and render requests for the GL thread until idle() runs them.
+     */
+    @Implements(GLSurfaceView.class)
+    public static class GlThread extends ShadowGLSurfaceView {
+        public final List<Runnable> events = new ArrayList<>();
+        public boolean renderRequested;
+
+        @Implementation
+        protected void queueEvent(Runnable event) {
+            events.add(event);
+        }
+
+        @Implementation
+        protected void requestRender() {
+            renderRequested = true;
         }
     }
 

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.widget.TextView;
 
 import com.branerex.panocamera.R;
 import com.branerex.panocamera.camera.Camera2Controller;
@@ -30,14 +31,20 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.util.List;
 
+import app.camera.FilterFactory;
 import app.camera.GlPreviewView;
+import app.effect.GrayscaleFilter;
+import app.filter.RenderTarget;
+import app.render.FrameState;
+import app.render.PanoramaRenderer;
 import app.display.Size2;
 import app.util.AppSettings;
 import app.util.MediaStoreUtils;
 import util.MediaFile;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {StandInCamera.Device.class, StandInCamera.Session.class, StandInCamera.Reader.class})
+@Config(shadows = {StandInCamera.Device.class, StandInCamera.Session.class, StandInCamera.Reader.class,
+        StandInCamera.GlThread.class})
 public class CameraScreenTest {
 
     HomeActivity activity;
@@ -120,5 +127,57 @@ public class CameraScreenTest {
         StandInCamera.idle(activity.cameraView);
         assertFalse(oldest.exists());
         assertTrue(newer.exists());
+    }
+
+    /** Counts what the GL thread does with it. */
+    static class CountingTarget extends RenderTarget {
+        int inits, draws, releases;
+
+        @Override
+        public void init() {
+            super.init();
+            inits++;
+        }
+
+        @Override
+        public void draw(int texture, FrameState frame) {
+            super.draw(texture, frame);
+            draws++;
+        }
+
+        @Override
+        public void release() {
+            super.release();
+            releases++;
+        }
+    }
+
+    @Test
+    public void aFilterSetOnThePreviewIsInitialisedAndDrawnAndTheOldOneReleased() {
+        PanoramaRenderer renderer = ((GlPreviewView) activity.cameraView.preview).renderer.renderer;
+        CountingTarget first = new CountingTarget();
+        activity.cameraView.preview.setFilter(first);
+        StandInCamera.idle(activity.cameraView);
+        assertEquals(1, first.inits);
+        assertEquals(1, first.draws);
+
+        // The control takes the type after the last one asked for: 0 -> 1, the grey filter.
+        FilterFactory.lastType = 0;
+        TextView control = activity.findViewById(R.id.filter);
+        control.performClick();
+        StandInCamera.idle(activity.cameraView);
+        assertEquals(1, first.releases);
+        assertEquals(1, first.draws);
+        RenderTarget grey = renderer.renderTarget;
+        assertEquals(GrayscaleFilter.class, grey.getClass());
+        assertTrue(grey.program != 0);
+        assertEquals("Filter 1", control.getText().toString());
+
+        CountingTarget next = new CountingTarget();
+        activity.cameraView.preview.setFilter(next);
+        StandInCamera.idle(activity.cameraView);
+        assertEquals(0, grey.program);
+        assertEquals(1, next.inits);
+        assertEquals(1, next.draws);
     }
 }
