@@ -147,6 +147,8 @@ public class LeanCloudDialogsTest {
 
         Dialog dialog = open(R.id.menu_invite);
         waitFor(() -> "3".equals(text(dialog, R.id.tv_count)));
+        // the invite code is saved after the count shows; a second save of the object waits for it
+        waitFor(() -> device(deviceName).has("inviteCode"));
         ((TextView) dialog.findViewById(R.id.et_invite)).setText(friendCode.toUpperCase());
         dialog.findViewById(R.id.tv_commit).performClick();
         waitFor(() -> !dialog.findViewById(R.id.et_invite).isEnabled());
