@@ -47,6 +47,9 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import app.camera.GlPreviewView;
+import app.capture.CaptureController;
+import app.render.PanoramaRenderer;
 import app.util.MediaStoreUtils;
 import util.PreferenceStore;
 
@@ -57,7 +60,8 @@ import util.PreferenceStore;
  *
  * Steps: click:LABEL, longclick:LABEL (LABEL is a view's text, description or id name),
  * link:TEXT (a link inside a text), type:ID=TEXT, menu:TITLE, back, restart,
- * wait:MS (real time, for background work), advance:MS (the app's clock).
+ * wait:MS (real time, for background work), advance:MS (the app's clock), frame:bright and
+ * frame:plain (a preview frame for object detection, see frame()).
  *
  * The "media" property names a folder whose day folders (yyyy-MM-dd, holding .jpg, .png and .mp4
  * files) are copied, modification times kept, into the gallery's MonitorCamera folder before the
@@ -161,6 +165,9 @@ public class StartApp {
             case "advance":
                 ShadowLooper.idleMainLooper(Long.parseLong(arg), TimeUnit.MILLISECONDS);
                 break;
+            case "frame":
+                frame(arg.equals("bright"));
+                break;
             default:
                 throw new IllegalArgumentException("unknown step: " + step);
         }
@@ -195,6 +202,35 @@ public class StartApp {
                 Files.copy(file.toPath(), new File(to, file.getName()).toPath(),
                         StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES);
             }
+        }
+    }
+
+    /**
+     * The stand-in GPU draws a preview frame: dark grey, for "bright" with a light grey square a
+     * third of the view wide in its middle, left in the renderer's pixel buffer as glReadPixels
+     * would leave it (RGBA rows from the bottom up). Then waits until detection looked at it.
+     */
+    private void frame(boolean bright) throws InterruptedException {
+        HomeActivity activity = controller.get();
+        PanoramaRenderer renderer = ((GlPreviewView) activity.cameraView.preview).renderer.renderer;
+        int width = PanoramaRenderer.viewWidth;
+        int height = PanoramaRenderer.viewHeight;
+        byte[] pixels = renderer.pixelBuffer.array();
+        for (int i = 0; i < width * height; i++) {
+            int x = i % width - width / 3;
+            int y = i / width - (height - width / 3) / 2;
+            boolean square = bright && x >= 0 && x < width / 3 && y >= 0 && y < width / 3;
+            pixels[4 * i] = pixels[4 * i + 1] = pixels[4 * i + 2] = (byte) (square ? 235 : 20);
+            pixels[4 * i + 3] = (byte) 255;
+        }
+        renderer.onDrawFrame(null);
+        CaptureController.DetectionThread detection = activity.captureController.detectionThread;
+        long end = System.currentTimeMillis() + 20000;
+        while (!detection.frameQueue.isEmpty() || detection.getState() != Thread.State.WAITING) {
+            if (System.currentTimeMillis() > end) {
+                throw new IllegalStateException("detection did not finish");
+            }
+            Thread.sleep(10);
         }
     }
 

@@ -3,7 +3,10 @@ package com.branerex.panocamera.camera;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
@@ -28,6 +31,7 @@ import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowCameraDeviceImpl;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLegacyBitmap;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -180,6 +184,39 @@ public class StandInCamera {
         @Implementation
         protected Image acquireNextImage() {
             return still;
+        }
+    }
+
+    /**
+     * The phone's 2D graphics for a bitmap drawn through a matrix, whose pixels Robolectric's
+     * legacy graphics leave out: each target pixel takes the source pixel its centre maps back to.
+     */
+    @Implements(Bitmap.class)
+    public static class Graphics extends ShadowLegacyBitmap {
+        @Implementation
+        protected static Bitmap createBitmap(Bitmap source, int x, int y, int width, int height, Matrix matrix, boolean filter) {
+            RectF bounds = new RectF(0, 0, width, height);
+            matrix.mapRect(bounds);
+            Bitmap target = Bitmap.createBitmap(Math.round(bounds.width()), Math.round(bounds.height()), source.getConfig());
+            int targetWidth = target.getWidth();
+            int[] from = new int[width * height];
+            int[] to = new int[targetWidth * target.getHeight()];
+            source.getPixels(from, 0, width, x, y, width, height);
+            Matrix back = new Matrix();
+            matrix.invert(back);
+            float[] m = new float[9];
+            back.getValues(m);
+            for (int i = 0; i < to.length; i++) {
+                float u = bounds.left + i % targetWidth + 0.5f;
+                float v = bounds.top + i / targetWidth + 0.5f;
+                int sourceX = (int) Math.floor(m[0] * u + m[1] * v + m[2]);
+                int sourceY = (int) Math.floor(m[3] * u + m[4] * v + m[5]);
+                if (sourceX >= 0 && sourceX < width && sourceY >= 0 && sourceY < height) {
+                    to[i] = from[sourceY * width + sourceX];
+                }
+            }
+            target.setPixels(to, 0, targetWidth, 0, 0, targetWidth, target.getHeight());
+            return target;
         }
     }
 }

@@ -1,0 +1,128 @@
+package com.branerex.panocamera.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.graphics.Rect;
+import android.os.Environment;
+
+import com.branerex.panocamera.R;
+import com.branerex.panocamera.camera.StandInCamera;
+import com.branerex.panocamera.view.TargetRectView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import app.camera.GlPreviewView;
+import app.capture.CaptureController;
+import app.render.PanoramaRenderer;
+import app.render.SurfaceRenderer;
+import app.util.MediaStoreUtils;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {StandInCamera.Device.class, StandInCamera.Session.class, StandInCamera.Reader.class,
+        StandInCamera.Graphics.class})
+public class ObjectDetectionTest {
+
+    HomeActivity activity;
+    SurfaceRenderer renderer;
+    TargetRectView box;
+
+    @Before
+    public void launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInCamera.install(app);
+        MediaStoreUtils.rootPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/MonitorCamera/";
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        StandInCamera.startPreview(activity.cameraView);
+        renderer = ((GlPreviewView) activity.cameraView.preview).renderer;
+        box = activity.findViewById(R.id.C0);
+    }
+
+    /**
+     * The view as glReadPixels reads it: RGBA rows from the bottom up, dark grey with a light
+     * grey square of the side at (left, top) in view pixels.
+     */
+    static byte[] frame(int left, int top, int side) {
+        int width = PanoramaRenderer.viewWidth;
+        int height = PanoramaRenderer.viewHeight;
+        byte[] frame = new byte[width * height * 4];
+        for (int i = 0; i < width * height; i++) {
+            int x = i % width, y = height - 1 - i / width;
+            boolean square = x >= left && x < left + side && y >= top && y < top + side;
+            frame[4 * i] = frame[4 * i + 1] = frame[4 * i + 2] = (byte) (square ? 235 : 20);
+            frame[4 * i + 3] = (byte) 255;
+        }
+        return frame;
+    }
+
+    /**
+     * Waits until the detection thread took every frame and waits for more, then runs what it
+     * posted to the views and the camera's thread.
+     */
+    void waitForDetection() throws InterruptedException {
+        CaptureController.DetectionThread thread = activity.captureController.detectionThread;
+        long end = System.currentTimeMillis() + 20000;
+        while (!thread.frameQueue.isEmpty() || thread.getState() != Thread.State.WAITING) {
+            assertTrue(System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+        ShadowLooper.idleMainLooper();
+        StandInCamera.idle(activity.cameraView);
+    }
+
+    int photos() {
+        String[] names = new File(MediaStoreUtils.rootPath + MediaStoreUtils.folderName).list();
+        return names == null ? 0 : names.length;
+    }
+
+    @Test
+    public void aBrightSquareTakesAPhotoAndShowsItsBoxForHalfASecond() throws Exception {
+        int left = PanoramaRenderer.viewWidth / 8;
+        int top = PanoramaRenderer.viewHeight / 2;
+        int side = PanoramaRenderer.viewWidth / 4;
+        for (int orientation : new int[]{90, 0}) {
+            activity.onScreenOrientationChanged(orientation);
+            byte[] frame = frame(left, top, side);
+            // What the GPU drew; glReadPixels leaves it in the renderer's buffer.
+            System.arraycopy(frame, 0, renderer.renderer.pixelBuffer.array(), 0, frame.length);
+            renderer.renderer.onDrawFrame(null);
+            assertTrue(renderer.renderer.arrayCaptureRequested);
+            waitForDetection();
+
+            Rect shown = box.rect;
+            String at = orientation + ": " + shown;
+            assertTrue(at, Math.abs(shown.left - left) <= 3 && Math.abs(shown.top - top) <= 3);
+            assertTrue(at, Math.abs(shown.right - left - side) <= 3 && Math.abs(shown.bottom - top - side) <= 3);
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            assertTrue(box.rect.isEmpty());
+        }
+        assertEquals(2, photos());
+    }
+
+    @Test
+    public void plainFramesAndFramesWhileRecordingTakeNoPhoto() throws Exception {
+        renderer.onFrame(frame(0, 0, 0));
+        waitForDetection();
+        renderer.recording = true;
+        renderer.onFrame(frame(10, 10, PanoramaRenderer.viewWidth / 4));
+        waitForDetection();
+        renderer.recording = false;
+
+        assertTrue(box.rect.isEmpty());
+        assertEquals(0, photos());
+    }
+}
