@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.hardware.camera2.CameraCaptureSession;
+import android.hardware.camera2.CaptureRequest;
+import android.hardware.camera2.params.MeteringRectangle;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.Menu;
@@ -23,6 +26,7 @@ import cn.leancloud.core.PaasClient;
 import com.branerex.panocamera.base.MyApplication;
 import com.branerex.panocamera.camera.StandInCamera;
 import com.branerex.panocamera.ui.HomeActivity;
+import com.branerex.panocamera.view.Gestures;
 
 import leancloud.LeanCloudServer;
 
@@ -34,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,7 +62,9 @@ import util.PreferenceStore;
  *
  * Steps: click:LABEL, longclick:LABEL (LABEL is a view's text, description or id name),
  * link:TEXT (a link inside a text), type:ID=TEXT, menu:TITLE, back, restart,
- * wait:MS (real time, for background work), advance:MS (the app's clock).
+ * wait:MS (real time, for background work), advance:MS (the app's clock), and the gestures
+ * pinch:ID=FACTOR, tap:ID=X,Y, drag:ID=DY (points as fractions of the view; negative DY is up).
+ * While the camera runs, the last request its preview repeats is printed too.
  *
  * The "media" property names a folder whose day folders (yyyy-MM-dd, holding .jpg, .png and .mp4
  * files) are copied, modification times kept, into the gallery's MonitorCamera folder before the
@@ -128,6 +135,20 @@ public class StartApp {
             case "type":
                 String[] pair = arg.split("=", 2);
                 ((TextView) find(pair[0])).setText(pair[1]);
+                break;
+            case "pinch":
+            case "tap":
+            case "drag":
+                String[] target = arg.split("=", 2);
+                String[] values = target[1].split(",");
+                View view = find(target[0]);
+                if (verb.equals("pinch")) {
+                    Gestures.pinch(view, Float.parseFloat(values[0]));
+                } else if (verb.equals("tap")) {
+                    Gestures.tap(view, Float.parseFloat(values[0]), Float.parseFloat(values[1]));
+                } else {
+                    Gestures.drag(view, Float.parseFloat(values[0]));
+                }
                 break;
             case "menu":
                 Menu menu = shadowOf(activity).getOptionsMenu();
@@ -302,6 +323,7 @@ public class StartApp {
             root.draw(canvas);
             canvas.restore();
         }
+        showCameraRequest();
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
             System.out.println("  [Toast] " + ShadowToast.getTextOfLatestToast());
@@ -311,6 +333,25 @@ public class StartApp {
             shot.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         System.out.println("  screenshot " + file.getPath());
+    }
+
+    /**
+     * What the stand-in camera now applies to each preview frame: the last repeating request.
+     */
+    private void showCameraRequest() {
+        CameraCaptureSession session = controller.get().cameraView.camera.captureSession;
+        CaptureRequest request = session == null ? null : ((StandInCamera.Session) Shadow.extract(session)).repeating;
+        if (request == null) {
+            return;
+        }
+        MeteringRectangle[] regions = request.get(CaptureRequest.CONTROL_AF_REGIONS);
+        System.out.println("  [Camera request] crop " + request.get(CaptureRequest.SCALER_CROP_REGION).toShortString()
+                + ", AE mode " + request.get(CaptureRequest.CONTROL_AE_MODE)
+                + ", flash mode " + request.get(CaptureRequest.FLASH_MODE)
+                + ", exposure compensation " + request.get(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION)
+                + ", AF mode " + request.get(CaptureRequest.CONTROL_AF_MODE)
+                + ", AF region " + (regions == null ? "none" : regions[0])
+                + ", focus distance " + request.get(CaptureRequest.LENS_FOCUS_DISTANCE));
     }
 
     private static void collect(View view, List<String> texts) {

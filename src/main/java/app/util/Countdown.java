@@ -15,6 +15,23 @@ public class Countdown {
     public final int seconds;
     public Listener listener;
     public boolean running;
+    public int remaining;
+    public final Runnable tick = new Runnable() {
+        @Override
+        public void run() {
+            remaining--;
+            if (remaining > 0) {
+                textView.setText(String.valueOf(remaining));
+                textView.postDelayed(this, 1000);
+            } else {
+                running = false;
+                textView.setText("");
+                if (listener != null) {
+                    listener.onFinish(Countdown.this);
+                }
+            }
+        }
+    };
 
     public Countdown(TextView textView, int seconds) {
         this.textView = textView;
@@ -25,11 +42,24 @@ public class Countdown {
         this.listener = listener;
     }
 
+    /**
+     * Shows the seconds left, from seconds down to 1, then tells the listener.
+     */
+    public void start() {
+        cancel();
+        running = true;
+        remaining = seconds;
+        textView.setText(String.valueOf(remaining));
+        textView.postDelayed(tick, 1000);
+    }
+
     public boolean isRunning() {
         return running;
     }
 
     public void cancel() {
         running = false;
+        textView.removeCallbacks(tick);
+        textView.setText("");
     }
 }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -15,8 +16,10 @@ import com.branerex.panocamera.leancloud.AddPersonDialog;
 import com.branerex.panocamera.leancloud.FeedBackDialog;
 import com.branerex.panocamera.ui.ui.about.AboutFragment;
 import com.branerex.panocamera.ui.ui.gallery.GalleryFragment;
+import com.branerex.panocamera.view.TouchView;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.List;
 
 import annotation.PermissionRequest;
@@ -56,6 +59,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.tab_gallery).setOnClickListener(this);
         findViewById(R.id.tab_about).setOnClickListener(this);
         findViewById(R.id.shutter).setOnClickListener(this);
+        findViewById(R.id.flash).setOnClickListener(this);
+        findViewById(R.id.ratio).setOnClickListener(this);
+        findViewById(R.id.exposure).setOnClickListener(this);
         cameraView = findViewById(R.id.camera_view);
         showTab(R.id.tab_camera);
         // The consent dialog comes at every start until the user agrees; rejecting closes the app.
@@ -131,6 +137,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         captureController.bindViews(findViewById(R.id.camera));
         captureController.setAspectRatio(AspectRatio.RATIO_4_3);
         captureController.applyAspectRatio();
+        captureController.touchView.setListener(touchListener);
+        showControls();
     }
 
     public void releaseCamera() {
@@ -184,6 +192,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             if (captureController != null) {
                 captureController.startCapture();
             }
+        } else if (v.getId() == R.id.flash || v.getId() == R.id.ratio || v.getId() == R.id.exposure) {
+            if (captureController != null) {
+                changeControl(v.getId());
+            }
         } else {
             showTab(v.getId());
         }
@@ -221,4 +233,55 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         }
         return null;
     }
+
+    /**
+     * The exposure value last given to the camera, stepped through -1..1 by the exposure control.
+     */
+    public double exposure;
+
+    /**
+     * Flash cycles its modes 0-4, ratio the ratios the camera offers, exposure steps of 0.5.
+     */
+    public void changeControl(int controlId) {
+        if (controlId == R.id.flash) {
+            captureController.setFlash((captureController.getFlash() + 1) % 5);
+        } else if (controlId == R.id.ratio) {
+            List<AspectRatio> ratios = new ArrayList<>(cameraView.camera.getPreviewSizes());
+            int next = ratios.indexOf(captureController.getAspectRatio()) + 1;
+            captureController.setAspectRatio(ratios.get(next % ratios.size()));
+        } else {
+            exposure = exposure >= 1 ? -1 : exposure + 0.5;
+            captureController.setExposure(exposure);
+        }
+        showControls();
+    }
+
+    /**
+     * Each control shows its current value.
+     */
+    public void showControls() {
+        ((TextView) findViewById(R.id.flash)).setText(getResources().getStringArray(R.array.flash_modes)[captureController.getFlash()]);
+        ((TextView) findViewById(R.id.ratio)).setText(captureController.getAspectRatio().toString());
+        ((TextView) findViewById(R.id.exposure)).setText(getString(R.string.exposure_value, exposure));
+    }
+
+    /**
+     * The preview's gestures: pinch zooms, a tap focuses there, a drag moves the lens.
+     */
+    public final TouchView.Listener touchListener = new TouchView.Listener() {
+        @Override
+        public void onZoom(float scaleFactor) {
+            captureController.setZoom(false, scaleFactor);
+        }
+
+        @Override
+        public void onFocus(float x, float y) {
+            captureController.setFocusPoint(x, y, true);
+        }
+
+        @Override
+        public void onLensDistance(float dragFraction) {
+            captureController.setLensDistance(false, 1 + dragFraction);
+        }
+    };
 }

@@ -18,6 +18,7 @@ import android.media.ImageReader;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.util.Range;
 import android.view.Surface;
 
 import org.robolectric.annotation.Implementation;
@@ -50,8 +51,9 @@ import app.render.PanoramaRenderer;
  * tests and the start. install() registers a back camera with Robolectric's camera shadows and
  * empties the storage (DCIM inside, 32 GiB free). With the shadows Device, Session and Reader, a
  * still capture hands a StillImage of the reader's size to the reader's listener, and a capture
- * aimed at a surface outside the session is refused, as the device does. startPreview() calls the
- * preview renderer's GL callbacks as the GL thread would.
+ * aimed at a surface outside the session is refused, as the device does, and the session keeps
+ * the last repeating request. startPreview() calls the preview renderer's GL callbacks as the GL
+ * thread would.
  */
 public class StandInCamera {
 
@@ -71,6 +73,10 @@ public class StandInCamera {
         shadow.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL);
         shadow.set(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM, 4f);
         shadow.set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, new Rect(0, 0, 4000, 3000));
+        shadow.set(CameraCharacteristics.CONTROL_AE_COMPENSATION_RANGE, new Range<>(-12, 12));
+        shadow.set(CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE, 10f);
+        shadow.set(CameraCharacteristics.CONTROL_MAX_REGIONS_AF, 1);
+        shadow.set(CameraCharacteristics.CONTROL_MAX_REGIONS_AE, 1);
         List<StreamConfiguration> streams = new ArrayList<>();
         for (int[] size : PREVIEW_SIZES) {
             streams.add(new StreamConfiguration(0x22 /* implementation defined */, size[0], size[1], false));
@@ -133,6 +139,18 @@ public class StandInCamera {
     public static class Session extends ShadowCameraCaptureSessionImpl {
         @RealObject
         public CameraCaptureSessionImpl session;
+        /**
+         * The last repeating request the app set, what the device would now apply to each frame.
+         */
+        public CaptureRequest repeating;
+
+        @Implementation
+        @Override
+        protected int setRepeatingRequest(CaptureRequest request, CameraCaptureSession.CaptureCallback callback,
+                                          Handler handler) throws CameraAccessException {
+            repeating = request;
+            return super.setRepeatingRequest(request, callback, handler);
+        }
 
         @Implementation
         @Override
