@@ -66,7 +66,8 @@ import util.PreferenceStore;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp",
-        shadows = {StandInCamera.Device.class, StandInCamera.Session.class, StandInCamera.Reader.class})
+        shadows = {StandInCamera.Device.class, StandInCamera.Session.class, StandInCamera.Reader.class,
+                StandInCamera.Recorder.class})
 public class StartApp {
 
     private ActivityController<HomeActivity> controller;

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -17,6 +18,7 @@ import com.branerex.panocamera.ui.ui.about.AboutFragment;
 import com.branerex.panocamera.ui.ui.gallery.GalleryFragment;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.List;
 
 import annotation.PermissionRequest;
@@ -40,6 +42,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
     public static final int REQUEST_CAMERA = 1;
 
+    /**
+     * The modes the mode control goes through, and their words.
+     */
+    public static final CaptureController.CaptureMode[] MODES = {CaptureController.CaptureMode.MODE_PHOTO,
+            CaptureController.CaptureMode.MODE_VIDEO, CaptureController.CaptureMode.MODE_LOG};
+    public static final int[] MODE_NAMES = {R.string.mode_photo, R.string.mode_video, R.string.mode_log};
+
     public int currentTab;
     public CameraView cameraView;
     public CaptureController captureController;
@@ -56,6 +65,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.tab_gallery).setOnClickListener(this);
         findViewById(R.id.tab_about).setOnClickListener(this);
         findViewById(R.id.shutter).setOnClickListener(this);
+        findViewById(R.id.mode).setOnClickListener(this);
+        findViewById(R.id.stop).setOnClickListener(this);
+        showMode();
         cameraView = findViewById(R.id.camera_view);
         showTab(R.id.tab_camera);
         // The consent dialog comes at every start until the user agrees; rejecting closes the app.
@@ -181,12 +193,36 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.shutter) {
-            if (captureController != null) {
+            // One clip at a time; in log mode the shutter starts the chain of clips.
+            if (captureController == null || captureController.isBusy()) {
+                return;
+            }
+            if (CaptureController.mode == CaptureController.CaptureMode.MODE_LOG) {
+                captureController.startRecording(false);
+            } else {
                 captureController.startCapture();
+            }
+        } else if (v.getId() == R.id.mode) {
+            int index = Arrays.asList(MODES).indexOf(CaptureController.mode);
+            CaptureController.mode = MODES[(index + 1) % MODES.length];
+            showMode();
+        } else if (v.getId() == R.id.stop) {
+            if (captureController != null) {
+                // Log mode starts a clip after each one saved, so stopping leaves it first.
+                if (CaptureController.mode == CaptureController.CaptureMode.MODE_LOG) {
+                    CaptureController.mode = CaptureController.CaptureMode.MODE_PHOTO;
+                    showMode();
+                }
+                captureController.releaseAudio();
             }
         } else {
             showTab(v.getId());
         }
+    }
+
+    public void showMode() {
+        int index = Arrays.asList(MODES).indexOf(CaptureController.mode);
+        ((TextView) findViewById(R.id.mode)).setText(MODE_NAMES[index]);
     }
 
     /**

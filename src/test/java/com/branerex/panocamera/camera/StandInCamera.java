@@ -15,9 +15,12 @@ import android.hardware.camera2.params.StreamConfigurationDuration;
 import android.hardware.camera2.params.StreamConfigurationMap;
 import android.media.Image;
 import android.media.ImageReader;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.SystemClock;
 import android.view.Surface;
 
 import org.robolectric.annotation.Implementation;
@@ -28,10 +31,13 @@ import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowCameraDeviceImpl;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -51,7 +57,8 @@ import app.render.PanoramaRenderer;
  * empties the storage (DCIM inside, 32 GiB free). With the shadows Device, Session and Reader, a
  * still capture hands a StillImage of the reader's size to the reader's listener, and a capture
  * aimed at a surface outside the session is refused, as the device does. startPreview() calls the
- * preview renderer's GL callbacks as the GL thread would.
+ * preview renderer's GL callbacks as the GL thread would. With the shadow Recorder, the media
+ * encoder writes its output file when stopped.
  */
 public class StandInCamera {
 
@@ -180,6 +187,40 @@ public class StandInCamera {
         @Implementation
         protected Image acquireNextImage() {
             return still;
+        }
+    }
+
+    /**
+     * The media encoder: stop() writes the output file, a few bytes telling what it was set to
+     * record, where a phone writes the encoded clip, and gives the file the size and length a
+     * phone's clip would carry.
+     */
+    @Implements(MediaRecorder.class)
+    public static class Recorder extends ShadowMediaRecorder {
+        public long started;
+
+        @Implementation
+        @Override
+        protected void start() {
+            super.start();
+            started = SystemClock.uptimeMillis();
+        }
+
+        @Implementation
+        @Override
+        protected void stop() {
+            super.stop();
+            String path = getOutputPath();
+            try (FileWriter writer = new FileWriter(path)) {
+                writer.write("video " + getVideoWidth() + "x" + getVideoHeight() + " at " + getVideoFrameRate()
+                        + " fps, encoder " + getVideoEncoder() + ", audio source " + getAudioSource() + "\n");
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "" + getVideoWidth());
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "" + getVideoHeight());
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION,
+                    "" + (SystemClock.uptimeMillis() - started));
         }
     }
 }

@@ -1,0 +1,163 @@
+package com.branerex.panocamera.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.TextView;
+
+import com.branerex.panocamera.R;
+import com.branerex.panocamera.camera.StandInCamera;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import app.camera.GlPreviewView;
+import app.capture.CaptureController;
+import app.capture.CaptureController.CaptureMode;
+import app.filter.CaptureCallback;
+import app.render.SurfaceRenderer;
+import app.util.AppSettings;
+import app.util.MediaStoreUtils;
+import util.MediaFile;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {StandInCamera.Device.class, StandInCamera.Session.class, StandInCamera.Reader.class,
+        StandInCamera.Recorder.class})
+public class RecordingTest {
+
+    HomeActivity activity;
+    List<File> saved = new ArrayList<>();
+
+    @Before
+    public void launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInCamera.install(app);
+        MediaStoreUtils.rootPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/MonitorCamera/";
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        StandInCamera.startPreview(activity.cameraView);
+        // Notes each clip the recorder reports on its way to the camera screen.
+        SurfaceRenderer renderer = ((GlPreviewView) activity.cameraView.preview).renderer;
+        CaptureCallback screen = renderer.overlay;
+        renderer.overlay = (CaptureCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[]{CaptureCallback.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onVideoSaved")) {
+                        saved.add((File) args[0]);
+                    }
+                    return method.invoke(screen, args);
+                });
+    }
+
+    @After
+    public void restore() {
+        CaptureController.mode = CaptureMode.MODE_PHOTO;
+        AppSettings.videoDuration = 1;
+        AppSettings.logInterval = 1;
+    }
+
+    void click(int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    static void advance(long ms) {
+        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+    }
+
+    boolean recording() {
+        return activity.captureController.isBusy();
+    }
+
+    String modeWord() {
+        return ((TextView) activity.findViewById(R.id.mode)).getText().toString();
+    }
+
+    @Test
+    public void videoModeStopsOnItsTimerAndTheGalleryListsTheClip() {
+        click(R.id.mode);
+        assertEquals("Video", modeWord());
+        click(R.id.shutter);
+        View indicator = activity.findViewById(R.id.M);
+        assertTrue(recording());
+        assertEquals(View.VISIBLE, indicator.getVisibility());
+
+        advance(3 * 60000);
+        assertFalse(recording());
+        assertEquals(View.GONE, indicator.getVisibility());
+        assertEquals(1, saved.size());
+        List<MediaFile> files = MediaStoreUtils.loadMediaFiles(activity, MediaStoreUtils.rootPath + MediaStoreUtils.folderName);
+        assertEquals(1, files.size());
+        assertEquals(saved.get(0).getPath(), files.get(0).path);
+        assertTrue(files.get(0).isVideo);
+
+        advance(60000);
+        assertFalse(recording());
+    }
+
+    @Test
+    public void logModeChainsClipsAndStopEndsThemReportingTheClipOnce() {
+        click(R.id.mode);
+        click(R.id.mode);
+        assertEquals("Log", modeWord());
+        click(R.id.shutter);
+        advance(5 * 60000);
+        assertEquals(1, saved.size());
+        assertFalse(recording());
+        advance(500);
+        assertTrue(recording());
+
+        advance(60000);
+        click(R.id.stop);
+        assertFalse(recording());
+        assertEquals(2, saved.size());
+        assertTrue(saved.get(1).exists());
+        assertEquals("Photo", modeWord());
+        // Neither the clip's timer nor a next clip follows.
+        advance(10 * 60000);
+        assertFalse(recording());
+        assertEquals(2, saved.size());
+    }
+
+    @Test
+    public void clipLengthFollowsTheSetting() {
+        int[] videoMinutes = {1, 3, 5, 10};
+        int[] logMinutes = {2, 5, 10, 20};
+        for (int setting = 0; setting < 4; setting++) {
+            AppSettings.videoDuration = setting;
+            assertClipLength(CaptureMode.MODE_VIDEO, videoMinutes[setting]);
+            AppSettings.logInterval = setting;
+            assertClipLength(CaptureMode.MODE_LOG, logMinutes[setting]);
+        }
+    }
+
+    void assertClipLength(CaptureMode mode, int minutes) {
+        CaptureController.mode = mode;
+        long end = SystemClock.uptimeMillis() + minutes * 60000L;
+        activity.captureController.startRecording(false);
+        advance(end - 1 - SystemClock.uptimeMillis());
+        assertTrue(mode + " " + minutes, recording());
+        // Out of log mode, the clip's end starts no next clip.
+        CaptureController.mode = CaptureMode.MODE_PHOTO;
+        advance(1);
+        assertFalse(mode + " " + minutes, recording());
+    }
+}
