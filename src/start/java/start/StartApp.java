@@ -76,9 +76,7 @@ import util.PreferenceStore;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp",
-        shadows = {StandInCamera.Device.class, StandInCamera.Session.class, StandInCamera.Reader.class,
-                StandInCamera.GlThread.class})
+@Config(qualifiers = "w360dp-h640dp")
 public class StartApp {
 
     private ActivityController<HomeActivity> controller;

@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 
 import java.time.Duration;
@@ -36,8 +35,6 @@ import app.display.Size2;
 import app.util.MediaStoreUtils;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {StandInCamera.Device.class, StandInCamera.Session.class, StandInCamera.Reader.class,
-        StandInCamera.GlThread.class})
 public class CameraControlsTest {
 
     HomeActivity activity;

@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -43,8 +42,6 @@ import app.util.MediaStoreUtils;
 import util.MediaFile;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {StandInCamera.Device.class, StandInCamera.Session.class, StandInCamera.Reader.class,
-        StandInCamera.GlThread.class})
 public class CameraScreenTest {
 
     HomeActivity activity;

@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -33,8 +32,6 @@ import app.render.SurfaceRenderer;
 import app.util.MediaStoreUtils;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {StandInCamera.Device.class, StandInCamera.Session.class, StandInCamera.Reader.class,
-        StandInCamera.GlThread.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ObjectDetectionTest {
 
