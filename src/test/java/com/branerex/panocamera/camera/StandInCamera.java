@@ -2,6 +2,8 @@ package com.branerex.panocamera.camera;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Context;
 import android.graphics.Rect;
 import android.hardware.camera2.CameraAccessException;
@@ -25,6 +27,10 @@ import android.os.SystemClock;
 import android.util.Range;
 import android.view.Surface;
 
+import com.branerex.panocamera.ui.HomeActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -53,6 +59,7 @@ import java.util.stream.Stream;
 
 import app.camera.GlPreviewView;
 import app.render.PanoramaRenderer;
+import app.util.MediaStoreUtils;
 
 /**
  * Stand-in for the phone's camera, GPU and storage, which do not run under Robolectric, for the
@@ -108,6 +115,21 @@ public class StandInCamera {
         ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
         ShadowEnvironment.setExternalStoragePublicDirectory(STORAGE.toPath());
         ShadowStatFs.registerStats(STORAGE, 8388608, 8388608, 8388608);
+    }
+
+    /**
+     * The app's start on the stand-in camera, the camera permission granted: HomeActivity with
+     * its camera screen's preview running.
+     */
+    public static HomeActivity launchHome() {
+        Application app = RuntimeEnvironment.getApplication();
+        install(app);
+        // MediaStoreUtils keeps the path it found when first loaded, perhaps by another test.
+        MediaStoreUtils.rootPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/MonitorCamera/";
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        startPreview(activity.cameraView);
+        return activity;
     }
 
     /**

@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.graphics.Rect;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.params.MeteringRectangle;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -21,9 +18,7 @@ import com.branerex.panocamera.view.Gestures;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 
 import java.time.Duration;
@@ -43,12 +38,7 @@ public class CameraControlsTest {
 
     @Before
     public void launch() {
-        Application app = RuntimeEnvironment.getApplication();
-        StandInCamera.install(app);
-        MediaStoreUtils.rootPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/MonitorCamera/";
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        StandInCamera.startPreview(activity.cameraView);
+        activity = StandInCamera.launchHome();
         controller = activity.captureController;
         camera = activity.cameraView.camera;
     }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -48,13 +46,7 @@ public class CameraScreenTest {
 
     @Before
     public void launch() {
-        Application app = RuntimeEnvironment.getApplication();
-        StandInCamera.install(app);
-        // MediaStoreUtils keeps the path it found when first loaded, perhaps by another test.
-        MediaStoreUtils.rootPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/MonitorCamera/";
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        StandInCamera.startPreview(activity.cameraView);
+        activity = StandInCamera.launchHome();
     }
 
     @After

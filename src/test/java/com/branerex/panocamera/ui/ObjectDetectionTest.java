@@ -2,12 +2,8 @@ package com.branerex.panocamera.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.graphics.Rect;
-import android.os.Environment;
 
 import com.branerex.panocamera.R;
 import com.branerex.panocamera.camera.StandInCamera;
@@ -16,9 +12,7 @@ import com.branerex.panocamera.view.TargetRectView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -41,12 +35,7 @@ public class ObjectDetectionTest {
 
     @Before
     public void launch() {
-        Application app = RuntimeEnvironment.getApplication();
-        StandInCamera.install(app);
-        MediaStoreUtils.rootPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/MonitorCamera/";
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        StandInCamera.startPreview(activity.cameraView);
+        activity = StandInCamera.launchHome();
         renderer = ((GlPreviewView) activity.cameraView.preview).renderer;
         box = activity.findViewById(R.id.C0);
     }

@@ -3,11 +3,7 @@ package com.branerex.panocamera.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
@@ -19,9 +15,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -47,12 +41,7 @@ public class RecordingTest {
 
     @Before
     public void launch() {
-        Application app = RuntimeEnvironment.getApplication();
-        StandInCamera.install(app);
-        MediaStoreUtils.rootPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/MonitorCamera/";
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        StandInCamera.startPreview(activity.cameraView);
+        activity = StandInCamera.launchHome();
         // Notes each clip the recorder reports on its way to the camera screen.
         SurfaceRenderer renderer = ((GlPreviewView) activity.cameraView.preview).renderer;
         CaptureCallback screen = renderer.overlay;
