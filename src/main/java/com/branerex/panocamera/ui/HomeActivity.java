@@ -59,6 +59,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      * Set while the camera is let go because another tab shows or the app is away.
      */
     public boolean cameraReleased;
+    /**
+     * The exposure value last given to the camera, stepped through -1..1 by the exposure control.
+     */
+    public double exposure;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -275,11 +279,6 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         }
         return null;
     }
-
-    /**
-     * The exposure value last given to the camera, stepped through -1..1 by the exposure control.
-     */
-    public double exposure;
 
     /**
      * Flash cycles its modes 0-4, ratio the ratios the camera offers, exposure steps of 0.5.
