@@ -145,10 +145,10 @@ public class LeanCloudDialogsTest {
         String friendCode = friend.get("objectId").getAsString().substring(18);
         server.update("Device", friend.get("objectId").getAsString(), json("{'inviteCode':'" + friendCode + "'}"));
 
+        // this device registered before, so the dialog's only save of it is the redeeming one
+        server.create("Device", json("{'deviceName':'" + deviceName + "','count':3,'invited':false,'inviteCode':'abc123'}"));
         Dialog dialog = open(R.id.menu_invite);
         waitFor(() -> "3".equals(text(dialog, R.id.tv_count)));
-        // the invite code is saved after the count shows; a second save of the object waits for it
-        waitFor(() -> device(deviceName).has("inviteCode"));
         ((TextView) dialog.findViewById(R.id.et_invite)).setText(friendCode.toUpperCase());
         dialog.findViewById(R.id.tv_commit).performClick();
         waitFor(() -> !dialog.findViewById(R.id.et_invite).isEnabled());
