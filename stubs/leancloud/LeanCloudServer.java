@@ -1,5 +1,10 @@
 package leancloud;
 
+import android.app.Application;
+
+import cn.leancloud.core.PaasClient;
+
+import com.branerex.panocamera.base.MyApplication;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -10,6 +15,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -23,6 +29,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+
+import util.PreferenceStore;
 
 /**
  * Stands in for the LeanCloud storage server that the LeanCloud SDK (cn.leancloud:storage-core)
@@ -53,6 +61,22 @@ public class LeanCloudServer {
             running = new LeanCloudServer();
         }
         return running;
+    }
+
+    /**
+     * Starts the server and starts the app again with its server setting pointing here. The SDK
+     * builds its client once a process, so the one it built is dropped first.
+     */
+    public static LeanCloudServer startFor(Application app) throws ReflectiveOperationException, IOException {
+        LeanCloudServer server = start();
+        PreferenceStore.putString(MyApplication.SERVER_URL, server.url());
+        for (String client : new String[] {"apiService", "storageClient"}) {
+            Field field = PaasClient.class.getDeclaredField(client);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        app.onCreate();
+        return server;
     }
 
     /**

@@ -21,9 +21,6 @@ import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
-import cn.leancloud.core.PaasClient;
-
-import com.branerex.panocamera.base.MyApplication;
 import com.branerex.panocamera.camera.StandInCamera;
 import com.branerex.panocamera.ui.HomeActivity;
 import com.branerex.panocamera.view.Gestures;
@@ -44,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -53,10 +49,8 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.camera.GlPreviewView;
-import app.capture.CaptureController;
 import app.render.PanoramaRenderer;
 import app.util.MediaStoreUtils;
-import util.PreferenceStore;
 
 /**
  * The app's start on this machine: Robolectric hosts HomeActivity, runs the steps given in the
@@ -87,7 +81,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         out.mkdirs();
-        startLeanCloudServer();
+        LeanCloudServer server = LeanCloudServer.startFor(RuntimeEnvironment.getApplication());
+        System.out.println("LeanCloud server stand-in at " + server.url());
         StandInCamera.install(RuntimeEnvironment.getApplication());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         seed(System.getProperty("media", ""));
@@ -102,22 +97,6 @@ public class StartApp {
             }
         }
         controller.pause().stop().destroy();
-    }
-
-    /**
-     * Starts the LeanCloud server stand-in and starts the app again with its server setting
-     * pointing at it (the SDK builds its client once a process, so that one is dropped first).
-     */
-    private static void startLeanCloudServer() throws Exception {
-        LeanCloudServer server = LeanCloudServer.start();
-        PreferenceStore.putString(MyApplication.SERVER_URL, server.url());
-        for (String client : new String[] {"apiService", "storageClient"}) {
-            Field field = PaasClient.class.getDeclaredField(client);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        RuntimeEnvironment.getApplication().onCreate();
-        System.out.println("LeanCloud server stand-in at " + server.url());
     }
 
     private void run(String step) throws Exception {
@@ -233,25 +212,11 @@ public class StartApp {
     private void frame(boolean bright) throws InterruptedException {
         HomeActivity activity = controller.get();
         PanoramaRenderer renderer = ((GlPreviewView) activity.cameraView.preview).renderer.renderer;
-        int width = PanoramaRenderer.viewWidth;
-        int height = PanoramaRenderer.viewHeight;
-        byte[] pixels = renderer.pixelBuffer.array();
-        for (int i = 0; i < width * height; i++) {
-            int x = i % width - width / 3;
-            int y = i / width - (height - width / 3) / 2;
-            boolean square = bright && x >= 0 && x < width / 3 && y >= 0 && y < width / 3;
-            pixels[4 * i] = pixels[4 * i + 1] = pixels[4 * i + 2] = (byte) (square ? 235 : 20);
-            pixels[4 * i + 3] = (byte) 255;
-        }
+        int side = PanoramaRenderer.viewWidth / 3;
+        byte[] frame = StandInCamera.frame(side, (PanoramaRenderer.viewHeight - side) / 2, bright ? side : 0);
+        System.arraycopy(frame, 0, renderer.pixelBuffer.array(), 0, frame.length);
         renderer.onDrawFrame(null);
-        CaptureController.DetectionThread detection = activity.captureController.detectionThread;
-        long end = System.currentTimeMillis() + 20000;
-        while (!detection.frameQueue.isEmpty() || detection.getState() != Thread.State.WAITING) {
-            if (System.currentTimeMillis() > end) {
-                throw new IllegalStateException("detection did not finish");
-            }
-            Thread.sleep(10);
-        }
+        StandInCamera.awaitDetection(activity.captureController);
     }
 
     /**

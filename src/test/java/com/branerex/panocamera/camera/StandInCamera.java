@@ -58,6 +58,7 @@ import java.util.Map;
 import java.util.stream.Stream;
 
 import app.camera.GlPreviewView;
+import app.capture.CaptureController;
 import app.render.PanoramaRenderer;
 import app.util.MediaStoreUtils;
 
@@ -130,6 +131,37 @@ public class StandInCamera {
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         startPreview(activity.cameraView);
         return activity;
+    }
+
+    /**
+     * A preview frame as glReadPixels reads it: RGBA rows from the bottom up, dark grey with a
+     * light grey square of the side at (left, top) in view pixels.
+     */
+    public static byte[] frame(int left, int top, int side) {
+        int width = PanoramaRenderer.viewWidth;
+        int height = PanoramaRenderer.viewHeight;
+        byte[] frame = new byte[width * height * 4];
+        for (int i = 0; i < width * height; i++) {
+            int x = i % width, y = height - 1 - i / width;
+            boolean square = x >= left && x < left + side && y >= top && y < top + side;
+            frame[4 * i] = frame[4 * i + 1] = frame[4 * i + 2] = (byte) (square ? 235 : 20);
+            frame[4 * i + 3] = (byte) 255;
+        }
+        return frame;
+    }
+
+    /**
+     * Waits until the detection thread took every frame and waits for more.
+     */
+    public static void awaitDetection(CaptureController controller) throws InterruptedException {
+        CaptureController.DetectionThread thread = controller.detectionThread;
+        long end = System.currentTimeMillis() + 20000;
+        while (!thread.frameQueue.isEmpty() || thread.getState() != Thread.State.WAITING) {
+            if (System.currentTimeMillis() > end) {
+                throw new IllegalStateException("detection did not finish");
+            }
+            Thread.sleep(10);
+        }
     }
 
     /**

@@ -13,8 +13,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import cn.leancloud.core.PaasClient;
-
 import com.branerex.panocamera.R;
 import com.branerex.panocamera.base.MyApplication;
 import com.branerex.panocamera.ui.HomeActivity;
@@ -34,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -58,15 +55,7 @@ public class LeanCloudDialogsTest {
     @Before
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        server = LeanCloudServer.start();
-        PreferenceStore.putString(MyApplication.SERVER_URL, server.url());
-        // the SDK builds its client once a process; Robolectric keeps it from test to test
-        for (String client : new String[] {"apiService", "storageClient"}) {
-            Field field = PaasClient.class.getDeclaredField(client);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        app.onCreate();
+        server = LeanCloudServer.startFor(app);
         // a device of its own for every test: the server keeps its objects from test to test
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, UUID.randomUUID().toString());
         deviceName = AppInfo.getDeviceName(app);

@@ -20,7 +20,6 @@ import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import app.camera.GlPreviewView;
-import app.capture.CaptureController;
 import app.render.PanoramaRenderer;
 import app.render.SurfaceRenderer;
 import app.util.MediaStoreUtils;
@@ -41,33 +40,11 @@ public class ObjectDetectionTest {
     }
 
     /**
-     * The view as glReadPixels reads it: RGBA rows from the bottom up, dark grey with a light
-     * grey square of the side at (left, top) in view pixels.
-     */
-    static byte[] frame(int left, int top, int side) {
-        int width = PanoramaRenderer.viewWidth;
-        int height = PanoramaRenderer.viewHeight;
-        byte[] frame = new byte[width * height * 4];
-        for (int i = 0; i < width * height; i++) {
-            int x = i % width, y = height - 1 - i / width;
-            boolean square = x >= left && x < left + side && y >= top && y < top + side;
-            frame[4 * i] = frame[4 * i + 1] = frame[4 * i + 2] = (byte) (square ? 235 : 20);
-            frame[4 * i + 3] = (byte) 255;
-        }
-        return frame;
-    }
-
-    /**
      * Waits until the detection thread took every frame and waits for more, then runs what it
      * posted to the views and the camera's thread.
      */
     void waitForDetection() throws InterruptedException {
-        CaptureController.DetectionThread thread = activity.captureController.detectionThread;
-        long end = System.currentTimeMillis() + 20000;
-        while (!thread.frameQueue.isEmpty() || thread.getState() != Thread.State.WAITING) {
-            assertTrue(System.currentTimeMillis() < end);
-            Thread.sleep(10);
-        }
+        StandInCamera.awaitDetection(activity.captureController);
         ShadowLooper.idleMainLooper();
         StandInCamera.idle(activity.cameraView);
     }
@@ -84,7 +61,7 @@ public class ObjectDetectionTest {
         int side = PanoramaRenderer.viewWidth / 4;
         for (int orientation : new int[]{90, 0}) {
             activity.onScreenOrientationChanged(orientation);
-            byte[] frame = frame(left, top, side);
+            byte[] frame = StandInCamera.frame(left, top, side);
             // What the GPU drew; glReadPixels leaves it in the renderer's buffer.
             System.arraycopy(frame, 0, renderer.renderer.pixelBuffer.array(), 0, frame.length);
             renderer.renderer.onDrawFrame(null);
@@ -103,10 +80,10 @@ public class ObjectDetectionTest {
 
     @Test
     public void plainFramesAndFramesWhileRecordingTakeNoPhoto() throws Exception {
-        renderer.onFrame(frame(0, 0, 0));
+        renderer.onFrame(StandInCamera.frame(0, 0, 0));
         waitForDetection();
         renderer.recording = true;
-        renderer.onFrame(frame(10, 10, PanoramaRenderer.viewWidth / 4));
+        renderer.onFrame(StandInCamera.frame(10, 10, PanoramaRenderer.viewWidth / 4));
         waitForDetection();
         renderer.recording = false;
 
