@@ -1177,10 +1177,10 @@ public class Camera2Controller extends BaseCamera {
             int lower = range.getLower();
             int upper = range.getUpper();
             if (lower != 0 || upper != 0) {
-                // The sign of the result is the opposite of value's sign. With a range of -12..12,
-                // value 0.5 gives -6 and -0.5 gives 6. Values in -1..1 keep the result inside the
-                // range. A 0..0 range means compensation is unsupported.
-                float compensation = (float) ((value >= 0.0 ? (double) lower : upper * -1) * value);
+                // A positive value scales the upper end, a negative one the lower end. With a range
+                // of -12..12, value 0.5 gives 6 and -0.5 gives -6. Values in -1..1 keep the result
+                // inside the range. A 0..0 range means compensation is unsupported.
+                float compensation = (float) ((value >= 0.0 ? (double) upper : lower * -1) * value);
                 try {
                     requestBuilder.set(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION, (int) compensation);
                     captureSession.setRepeatingRequest(requestBuilder.build(), captureCallback, backgroundHandler);

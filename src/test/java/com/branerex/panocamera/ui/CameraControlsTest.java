@@ -86,8 +86,8 @@ public class CameraControlsTest {
     }
 
     @Test
-    public void exposureTurnsAgainstItsSignAcrossTheWholeRange() {
-        int[] steps = {-6, -12, 12, 6, 0};
+    public void exposureFollowsItsSignAcrossTheWholeRange() {
+        int[] steps = {6, 12, -12, -6, 0};
         String[] shown = {"+0.5", "+1.0", "-1.0", "-0.5", "+0.0"};
         for (int i = 0; i < steps.length; i++) {
             activity.findViewById(R.id.exposure).performClick();
