@@ -84,7 +84,8 @@ public class StartApp {
         LeanCloudServer server = LeanCloudServer.startFor(RuntimeEnvironment.getApplication());
         System.out.println("LeanCloud server stand-in at " + server.url());
         StandInCamera.install(RuntimeEnvironment.getApplication());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO);
         seed(System.getProperty("media", ""));
         launch();
         show(0, "launch");

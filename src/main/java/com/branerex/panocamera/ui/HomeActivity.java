@@ -95,7 +95,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 }
             });
         }
-        askPermissions(REQUEST_CAMERA, Manifest.permission.CAMERA);
+        askPermissions(REQUEST_CAMERA, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
     }
 
     /**
@@ -133,7 +133,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (permissions.length > 0 && PermissionHelper.findDeniedPermissions(this, permissions).isEmpty()) {
+        // The camera needs only its own permission: a refused microphone leaves clips silent.
+        if (permissions.length > 0 && PermissionHelper.findDeniedPermissions(this, Manifest.permission.CAMERA).isEmpty()) {
             runPermissionRequest(requestCode);
         }
     }

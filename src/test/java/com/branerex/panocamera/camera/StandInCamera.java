@@ -119,7 +119,7 @@ public class StandInCamera {
     }
 
     /**
-     * The app's start on the stand-in camera, the camera permission granted: HomeActivity with
+     * The app's start on the stand-in camera, the camera and microphone granted: HomeActivity with
      * its camera screen's preview running.
      */
     public static HomeActivity launchHome() {
@@ -127,7 +127,7 @@ public class StandInCamera {
         install(app);
         // MediaStoreUtils keeps the path it found when first loaded, perhaps by another test.
         MediaStoreUtils.rootPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/MonitorCamera/";
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         startPreview(activity.cameraView);
         return activity;

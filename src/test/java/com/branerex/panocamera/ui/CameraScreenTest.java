@@ -1,5 +1,6 @@
 package com.branerex.panocamera.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -69,14 +70,15 @@ public class CameraScreenTest {
     }
 
     @Test
-    public void cameraOpensOnceThePermissionIsGranted() {
-        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+    public void cameraOpensOnceItsPermissionIsGrantedEvenWithoutTheMicrophone() {
+        String[] both = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
+        shadowOf(activity.getApplication()).denyPermissions(both);
         HomeActivity asking = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertNull(asking.captureController);
-        assertEquals(Manifest.permission.CAMERA, shadowOf(asking).getLastRequestedPermission().requestedPermissions[0]);
+        assertArrayEquals(both, shadowOf(asking).getLastRequestedPermission().requestedPermissions);
 
         shadowOf(asking.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        asking.onRequestPermissionsResult(HomeActivity.REQUEST_CAMERA, new String[]{Manifest.permission.CAMERA}, new int[]{0});
+        asking.onRequestPermissionsResult(HomeActivity.REQUEST_CAMERA, both, new int[]{0, -1});
         assertNotNull(asking.captureController);
     }
 

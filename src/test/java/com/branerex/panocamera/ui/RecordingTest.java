@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -78,7 +79,7 @@ public class RecordingTest {
     }
 
     @Test
-    public void videoModeStopsOnItsTimerAndTheGalleryListsTheClip() {
+    public void videoModeRecordsSoundStopsOnItsTimerAndTheGalleryListsTheClip() throws Exception {
         click(R.id.mode);
         assertEquals("Video", modeWord());
         click(R.id.shutter);
@@ -94,6 +95,8 @@ public class RecordingTest {
         assertEquals(1, files.size());
         assertEquals(saved.get(0).getPath(), files.get(0).path);
         assertTrue(files.get(0).isVideo);
+        // Both permissions granted, the clip records the microphone.
+        assertTrue(new String(Files.readAllBytes(saved.get(0).toPath())).contains("audio source 1"));
 
         advance(60000);
         assertFalse(recording());
