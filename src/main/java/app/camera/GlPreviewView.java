@@ -121,10 +121,9 @@ public  class GlPreviewView extends PreviewView {
         renderer.startRecording(file, view.getContext(), !AppSettings.recordingOptionOff);
         // Zero or negative means no timer. A value of 0.5 gives a 30000 ms delay, and the int cast
         // drops fractions of a millisecond.
+        // Clears any earlier pending auto-stop so it cannot end this recording at the old time.
+        handler.removeCallbacksAndMessages(null);
         if (durationMinutes > 0) {
-            // Clears any earlier pending auto-stop so it cannot end this recording at the old
-            // time.
-            handler.removeCallbacksAndMessages(null);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -289,12 +289,19 @@ public class CaptureController {
     }
 
     public void release() {
+        // The detection thread ends before its detector is closed, so no running detection uses a
+        // closed or null detector.
+        if (detectionThread != null) {
+            detectionThread.stopThread();
+            try {
+                detectionThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         if (detector != null) {
             detector.close();
             detector = null;
-        }
-        if (detectionThread != null) {
-            detectionThread.stopThread();
         }
     }
 
@@ -340,7 +347,8 @@ public class CaptureController {
             e.printStackTrace();
         }
 
-        // The detection thread is started whether or not the detector was created.
+        // The detection thread is started whether or not the detector was created; without one it
+        // gets no frames.
         detectionThread = new DetectionThread("detection");
         detectionThread.start();
 
@@ -377,12 +385,14 @@ public class CaptureController {
                 }
 
                 // In log mode, each saved clip schedules the next recording 500 ms later, so clips
-                // chain until the mode changes.
+                // chain until the mode changes or the camera is let go.
                 if (mode == CaptureMode.MODE_LOG) {
                     cameraView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            startRecording(false);
+                            if (cameraView.isOpened() && !isBusy()) {
+                                startRecording(false);
+                            }
                         }
                     }, 500);
                 }
@@ -395,8 +405,8 @@ public class CaptureController {
             @Override
             public void onFrame(byte[] buffer) {
                 // Frames are dropped while recording, so detection cannot trigger a capture
-                // mid-clip.
-                if (isBusy()) {
+                // mid-clip, and when no detector could be made.
+                if (isBusy() || detector == null) {
                     return;
                 }
                 detectionThread.enqueueFrame(buffer);
@@ -546,13 +556,15 @@ public class CaptureController {
                                     (int) (boundingBox.bottom * scaleY));
                         }
 
-                        // Posts to the view's thread so the view is touched only there. The box is
-                        // cleared 500 ms later.
+                        // Posts a copy to the view's thread so the view is touched only there and
+                        // the next detection cannot change the box it shows. The box is cleared
+                        // 500 ms later.
+                        final Rect shownRect = new Rect(detectionRect);
                         targetRect.postDelayed(new Runnable() {
                             @Override
                             public void run() {
 
-                                targetRect.setRect(detectionRect);
+                                targetRect.setRect(shownRect);
                             }
                         }, 0);
 

@@ -104,12 +104,14 @@ public class CaptureManager {
             public void onVideoSaved(File file) {
 
                 // In log mode, each saved clip schedules the next recording 500 ms later, so clips
-                // chain continuously.
+                // chain until the camera is released.
                 if (mode == CaptureMode.MODE_LOG) {
                     cameraView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            startRecording(false);
+                            if (cameraView.isOpened()) {
+                                startRecording(false);
+                            }
                         }
                     }, 500);
                 }

@@ -149,7 +149,7 @@ public class PanoramaRenderer extends GlRenderer implements SurfaceTexture.OnFra
             bitmapCaptureRequested = false;
             pixelBuffer.order(ByteOrder.nativeOrder());
             ((Buffer) pixelBuffer).position(0);
-            GLES20.glPixelStorei(GLES20.GL_UNPACK_ALIGNMENT,4);
+            GLES20.glPixelStorei(GLES20.GL_PACK_ALIGNMENT,4);
             GLES20.glReadPixels(0, 0, viewWidth, viewHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixelBuffer);
             Bitmap bitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
             bitmap.copyPixelsFromBuffer(pixelBuffer);
@@ -264,7 +264,7 @@ public class PanoramaRenderer extends GlRenderer implements SurfaceTexture.OnFra
     public final void readPixelsToArray() {
         pixelBuffer.order(ByteOrder.nativeOrder());
         ((Buffer) pixelBuffer).position(0);
-        GLES20.glPixelStorei(GLES20.GL_UNPACK_ALIGNMENT,4);
+        GLES20.glPixelStorei(GLES20.GL_PACK_ALIGNMENT,4);
         GLES20.glReadPixels(0, 0, viewWidth, viewHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixelBuffer);
 
         if (captureCallback!=null)
@@ -278,6 +278,8 @@ public class PanoramaRenderer extends GlRenderer implements SurfaceTexture.OnFra
      */
     public void updateAspectMatrices(float contentWidth, float contentHeight,boolean isClip){
         Matrix.setIdentityM(aspectMatrix, 0);
+        // The zoom went with the old matrix, so the next frame applies targetScale afresh.
+        currentScale = 1.0f;
         Matrix.setIdentityM(rotationMatrixCw,0);
         Matrix.rotateM(rotationMatrixCw,0,90,0,0,1.0f);
 

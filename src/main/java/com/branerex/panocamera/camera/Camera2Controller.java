@@ -252,6 +252,7 @@ public class Camera2Controller extends BaseCamera {
 
         @Override
         public void onDisconnected(CameraDevice device) {
+            device.close();
             cameraDevice = null;
         }
 
@@ -259,6 +260,7 @@ public class Camera2Controller extends BaseCamera {
         public void onError(CameraDevice device, int error) {
             String msg = "onError: " + device.getId() + " (" + error + ")";
             Log.e("Camera2", msg);
+            device.close();
             cameraDevice = null;
         }
     };
@@ -308,7 +310,7 @@ public class Camera2Controller extends BaseCamera {
 
     public final void createCaptureSession() {
         // Only one session may be set up at a time. sessionConfiguring stays true after a session
-        // starts, and only closeCaptureSession clears it, so the caller must close first to
+        // starts, and only closing the session clears it, so the caller must close first to
         // rebuild.
         if (!isCameraOpened() || !preview.isReady() || photoReader == null || sessionConfiguring) {
             return;
@@ -565,7 +567,7 @@ public class Camera2Controller extends BaseCamera {
                     break;
                 case 4:
                     captureBuilder.set(CaptureRequest.CONTROL_AE_MODE,
-                            CaptureRequest.CONTROL_AE_MODE_ON_AUTO_FLASH);
+                            CaptureRequest.CONTROL_AE_MODE_ON_AUTO_FLASH_REDEYE);
                     break;
             }
             int orientation = getJpegOrientation(BaseCamera.rotation);
@@ -656,8 +658,12 @@ public class Camera2Controller extends BaseCamera {
         if (photoReader != null) {
             photoReader.close();
         }
-        // The JPEG reader uses the largest capture size for the ratio and holds up to 2 images.
-        Size2 size = captureSizes.getSizes(aspectRatio).last();
+        // The JPEG reader uses the picture size, at first the largest capture size for the ratio,
+        // and holds up to 2 images.
+        if (pictureSize == null) {
+            pictureSize = captureSizes.getSizes(aspectRatio).last();
+        }
+        Size2 size = pictureSize;
         photoReader = ImageReader.newInstance(size.getWidth(),
                 size.getHeight(), ImageFormat.JPEG, 2);
         photoReader.setOnImageAvailableListener(imageAvailableListener, backgroundHandler);
@@ -915,15 +921,16 @@ public class Camera2Controller extends BaseCamera {
     public final void releaseRecorder() {
         if (mediaRecorder == null) return;
         try {
-            // stop() throws when nothing valid was recorded. In that case the recorder is kept and
-            // onRecordingFailed is reported.
+            // stop() throws when nothing valid was recorded. In that case onRecordingFailed is
+            // reported; the recorder is let go either way.
             mediaRecorder.stop();
-            mediaRecorder.reset();
-            mediaRecorder.release();
-            mediaRecorder = null;
         } catch (RuntimeException e) {
             listener.onRecordingFailed();
             e.printStackTrace();
+        } finally {
+            mediaRecorder.reset();
+            mediaRecorder.release();
+            mediaRecorder = null;
         }
     }
 
@@ -1052,14 +1059,15 @@ public class Camera2Controller extends BaseCamera {
     }
 
     public boolean startRecordingSession(float duration, int rotation, boolean isTimeLapse) {
-        // Returns false at once if a recording is already running.
-        if (recording) return false;
+        // Returns false at once if a recording is already running or the camera is not open.
+        if (recording || !isCameraOpened()) return false;
 
         int frameRateMultiplier = CameraUtils.getVideoMode();
         try {
             prepareVideoRecorder(duration, frameRateMultiplier, rotation, isTimeLapse);
         } catch (Exception e) {
             listener.onRecordingFailed();
+            return false;
         }
         try {
             // prepare() must come before getSurface() for a SURFACE video source. The preview
@@ -1253,9 +1261,10 @@ public class Camera2Controller extends BaseCamera {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                // The session is closed even if stopRepeating fails.
+                // The session is closed even if stopRepeating fails, and a new one may be set up.
                 captureSession.close();
                 captureSession = null;
+                sessionConfiguring = false;
             }
         }
         if (photoReader != null) {

@@ -60,6 +60,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      */
     public boolean cameraReleased;
     /**
+     * Set when letting the camera go ended a running log recording, which starts again with it.
+     */
+    public boolean logCut;
+    /**
      * The exposure value last given to the camera, stepped through -1..1 by the exposure control.
      */
     public double exposure;
@@ -161,6 +165,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
     public void releaseCamera() {
         if (captureController != null && !cameraReleased) {
+            logCut = CaptureController.mode == CaptureController.CaptureMode.MODE_LOG && captureController.isBusy();
             captureController.resumeCamera();
             cameraReleased = true;
         }
@@ -170,6 +175,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         if (captureController != null && cameraReleased && currentTab == R.id.tab_camera) {
             cameraReleased = false;
             captureController.applyAspectRatio();
+            if (logCut) {
+                captureController.startRecording(false);
+            }
         }
     }
 

@@ -2,6 +2,7 @@ package com.branerex.panocamera.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
@@ -28,6 +29,7 @@ import app.camera.GlPreviewView;
 import app.display.AspectRatio;
 import app.display.Size2;
 import app.util.MediaStoreUtils;
+import util.MediaFile;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraControlsTest {
@@ -113,7 +115,23 @@ public class CameraControlsTest {
     }
 
     @Test
+    public void aChosenPictureSizeRestartsThePreviewAndSizesThePhotos() {
+        camera.setPictureSize(new Size2(1280, 960));
+        StandInCamera.idle(activity.cameraView);
+        assertNotNull(camera.captureSession);
+
+        activity.findViewById(R.id.shutter).performClick();
+        StandInCamera.idle(activity.cameraView);
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaFile photo = MediaStoreUtils.loadMediaFiles(activity, MediaStoreUtils.rootPath + MediaStoreUtils.folderName).get(0);
+        assertEquals(1280, photo.width);
+        assertEquals(960, photo.height);
+    }
+
+    @Test
     public void aNewRatioReachesTheCameraAndTheLayout() {
+        // The largest picture size of the ratio the camera opened at.
+        assertEquals(new Size2(1600, 1200), camera.getPictureSize());
         activity.findViewById(R.id.ratio).performClick();
         StandInCamera.idle(activity.cameraView);
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,6 +1,8 @@
 package com.branerex.panocamera.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
@@ -20,6 +22,7 @@ import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import app.camera.GlPreviewView;
+import app.capture.CaptureController;
 import app.render.PanoramaRenderer;
 import app.render.SurfaceRenderer;
 import app.util.MediaStoreUtils;
@@ -76,6 +79,24 @@ public class ObjectDetectionTest {
             assertTrue(box.rect.isEmpty());
         }
         assertEquals(2, photos());
+    }
+
+    @Test
+    public void withoutADetectorFramesAreLeftAlone() throws Exception {
+        activity.captureController.detector = null; // as when it could not be made
+        renderer.onFrame(StandInCamera.frame(10, 10, PanoramaRenderer.viewWidth / 4));
+        waitForDetection();
+        assertTrue(activity.captureController.detectionThread.isAlive());
+        assertEquals(0, photos());
+    }
+
+    @Test
+    public void releaseEndsDetectionBeforeClosingTheDetector() {
+        CaptureController controller = activity.captureController;
+        renderer.onFrame(StandInCamera.frame(10, 10, PanoramaRenderer.viewWidth / 4));
+        controller.release();
+        assertFalse(controller.detectionThread.isAlive());
+        assertNull(controller.detector);
     }
 
     @Test

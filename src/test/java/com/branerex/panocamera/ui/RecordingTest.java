@@ -127,6 +127,31 @@ public class RecordingTest {
     }
 
     @Test
+    public void leavingTheCameraEndsTheLogClipsAndComingBackStartsThemAgain() {
+        click(R.id.mode);
+        click(R.id.mode);
+        click(R.id.shutter);
+        click(R.id.tab_gallery);
+        assertEquals(1, saved.size());
+        advance(500);
+        assertFalse(recording());
+
+        click(R.id.tab_camera);
+        assertTrue(recording());
+    }
+
+    @Test
+    public void aStoppedClipsTimerCannotEndTheNextRecording() {
+        click(R.id.mode);
+        click(R.id.shutter);
+        click(R.id.stop);
+        // A recording without a timer.
+        activity.cameraView.startRecording(new File(MediaStoreUtils.rootPath + MediaStoreUtils.folderName, "untimed.mp4"), 0, false);
+        advance(3 * 60000);
+        assertTrue(recording());
+    }
+
+    @Test
     public void clipLengthFollowsTheSetting() {
         int[] videoMinutes = {1, 3, 5, 10};
         int[] logMinutes = {2, 5, 10, 20};
