@@ -53,7 +53,7 @@ public class CaptureController {
     public AspectRatio aspectRatio;
     public ContentResolver resolver;
     public SimpleDateFormat dateFormat;
-    public ImageView previewView;
+    public ImageView recordingIndicator;
     public RatioFrameLayout ratioLayout;
     public BlinkAnimation blinkAnimation;
     public AudioManager audioManager;
@@ -101,9 +101,9 @@ public class CaptureController {
                 // deleted before shooting. At most one item is removed per capture, and the
                 // picture is taken either way.
                 if (statFs.getAvailableBytes() / 1024 / 1024 < requiredStorageMB) {
-                    Uri dummyUri = MediaStoreUtils.findImage(context);
-                    if (dummyUri != null) {
-                        MediaStoreUtils.delete(resolver, dummyUri);
+                    Uri oldestUri = MediaStoreUtils.findImage(context);
+                    if (oldestUri != null) {
+                        MediaStoreUtils.delete(resolver, oldestUri);
                     }
                 }
                 cameraView.takePicture();
@@ -158,15 +158,15 @@ public class CaptureController {
     }
 
     public void bindViews(View rootView) {
-        targetRect = (TargetRectView) rootView.findViewById(R.id.C0);
-        touchView = (TouchView) rootView.findViewById(R.id.h1);
-        previewView = (ImageView) rootView.findViewById(R.id.M);
-        ratioLayout = (RatioFrameLayout) rootView.findViewById(R.id.v);
-        timerText = (TextView) rootView.findViewById(R.id.p1);
+        targetRect = rootView.findViewById(R.id.C0);
+        touchView = rootView.findViewById(R.id.h1);
+        recordingIndicator = rootView.findViewById(R.id.M);
+        ratioLayout = rootView.findViewById(R.id.v);
+        timerText = rootView.findViewById(R.id.p1);
         // When the countdown ends, a picture is taken only if the camera is still open. This
         // covers a camera closed mid-countdown.
         countdown = new Countdown(timerText, 1);
-        statusText = (TextView) rootView.findViewById(R.id.N1);
+        statusText = rootView.findViewById(R.id.N1);
         countdown.setListener(new Countdown.Listener() {
             @Override
             public void onFinish(Countdown countdown) {
@@ -227,9 +227,9 @@ public class CaptureController {
         // Same reserve check as for photos, but it deletes at most one video. The toast appears
         // only when something was deleted.
         if (statFs.getAvailableBytes() / 1024 / 1024 < requiredStorageMB) {
-            Uri dummyUri = MediaStoreUtils.findVideo(context);
-            if (dummyUri != null) {
-                MediaStoreUtils.delete(resolver, dummyUri);
+            Uri oldestUri = MediaStoreUtils.findVideo(context);
+            if (oldestUri != null) {
+                MediaStoreUtils.delete(resolver, oldestUri);
                 Toast.makeText(context, context.getString(R.string.e), Toast.LENGTH_SHORT).show();
             }
         }
@@ -237,8 +237,7 @@ public class CaptureController {
         // clipDuration is static and is only overwritten for settings 0 to 3. Any other setting
         // keeps the previous clip length, or -1 before the first assignment.
         if (mode == CaptureMode.MODE_VIDEO) {
-            int range = AppSettings.videoDuration;
-            switch (range) {
+            switch (AppSettings.videoDuration) {
                 case 0:
                     clipDuration = 1;
                     break;
@@ -253,8 +252,7 @@ public class CaptureController {
                     break;
             }
         } else if (mode == CaptureMode.MODE_LOG) {
-            int range = AppSettings.logInterval;
-            switch (range) {
+            switch (AppSettings.logInterval) {
                 case 0:
                     clipDuration = 2;
                     break;
@@ -274,12 +272,12 @@ public class CaptureController {
                 clipDuration,
                 isAutoStop);
         // The blinking indicator is started here and cancelled in onVideoSaved.
-        previewView.setVisibility(View.VISIBLE);
-        blinkAnimation = new BlinkAnimation(previewView);
+        recordingIndicator.setVisibility(View.VISIBLE);
+        blinkAnimation = new BlinkAnimation(recordingIndicator);
         blinkAnimation.start();
     }
 
-    public void releaseAudio() {
+    public void stopRecording() {
         cameraView.stopRecording();
         // SCO is turned off only when it is on. Recording itself is stopped unconditionally.
         if (audioManager.isBluetoothScoOn()) {
@@ -309,10 +307,10 @@ public class CaptureController {
         cameraView.pause();
     }
 
-    public void resumeCamera() {
+    public void releaseCamera() {
         // An active recording is stopped before the camera is released.
         if (isBusy()) {
-            releaseAudio();
+            stopRecording();
         }
         cameraView.release();
         // The countdown is cancelled so its onFinish does not fire after the camera is gone.
@@ -396,7 +394,7 @@ public class CaptureController {
                         }
                     }, 500);
                 }
-                previewView.setVisibility(View.GONE);
+                recordingIndicator.setVisibility(View.GONE);
                 if (blinkAnimation != null) {
                     blinkAnimation.cancel();
                 }
@@ -414,11 +412,11 @@ public class CaptureController {
 
 
             @Override
-            public void onPictureTaken(Bitmap buffer) {
+            public void onPictureTaken(Bitmap bitmap) {
 
                 final File imageFile = new File(MediaStoreUtils.rootPath + MediaStoreUtils.folderName, MediaStoreUtils.newFileName(true));
 
-                ImageFiles.save(buffer, imageFile.getAbsolutePath());
+                ImageFiles.save(bitmap, imageFile.getAbsolutePath());
                 Uri uri = ImageFiles.getUri(context, imageFile);
 
                 if (uri != null) {
@@ -445,7 +443,7 @@ public class CaptureController {
     }
 
     public class DetectionThread extends Thread {
-        public LinkedBlockingQueue frameQueue = new LinkedBlockingQueue<>();
+        public LinkedBlockingQueue<byte[]> frameQueue = new LinkedBlockingQueue<>();
         public boolean running = true;
 
         public DetectionThread(String name) {
@@ -515,7 +513,7 @@ public class CaptureController {
 
             while (running) {
                 try {
-                    byte[] frameData = (byte[]) frameQueue.take();
+                    byte[] frameData = frameQueue.take();
                     int width = PanoramaRenderer.viewWidth;
                     int height = PanoramaRenderer.viewHeight;
 
@@ -539,15 +537,15 @@ public class CaptureController {
 
                         // Maps from the 640 × 640 detector space back to view pixels. For example,
                         // a width of 1080 gives a factor of 1.6875.
-                        float scaleX = (float) width * 1.0f / 640;
-                        float scaleY = (float) height * 1.0f / 640;
+                        float scaleX = (float) width / 640;
+                        float scaleY = (float) height / 640;
 
                         if (orientation == 90) {
                             // Undoes the −90° rotation: the box's vertical extent becomes
                             // horizontal, measured from the right edge.
                             detectionRect.set(width - (int) (boundingBox.bottom * scaleX),
                                     (int) (boundingBox.left * scaleY),
-                                    (int) ((int) (width - boundingBox.top * scaleX)),
+                                    (int) (width - boundingBox.top * scaleX),
                                    (int) (boundingBox.right * scaleY));
                         } else {
                             detectionRect.set((int) (boundingBox.left * scaleX),

@@ -34,7 +34,7 @@ public class CaptureManager {
     public AspectRatio aspectRatio;
     public ContentResolver resolver;
     public SimpleDateFormat dateFormat;
-    public View previewView;
+    public View recordingIndicator;
     public BlinkAnimation blinkAnimation;
     public AudioManager audioManager;
     public int orientation = 90;
@@ -52,7 +52,7 @@ public class CaptureManager {
      */
     public void releaseCamera() {
         if (isBusy()) {
-            stopCamera();
+            stopRecording();
         }
         cameraView.release();
     }
@@ -81,7 +81,7 @@ public class CaptureManager {
 
 
     /**
-     * previewView is not set here. setPreviewView must be called before startRecording or
+     * recordingIndicator is not set here. setRecordingIndicator must be called before startRecording or
      * onVideoSaved run.
      */
     public void initCamera(Context ctx, CameraView cameraView) {
@@ -115,7 +115,7 @@ public class CaptureManager {
                         }
                     }, 500);
                 }
-                previewView.setVisibility(View.GONE);
+                recordingIndicator.setVisibility(View.GONE);
                 if (blinkAnimation != null) {
                     blinkAnimation.cancel();
                 }
@@ -130,11 +130,11 @@ public class CaptureManager {
 
 
             @Override
-            public void onPictureTaken(Bitmap buffer) {
+            public void onPictureTaken(Bitmap bitmap) {
                 // The photo is only written to the media folder. No URI is resolved and nothing is
                 // shared.
                 final String fileName = MediaStoreUtils.newFileName(true);
-                ImageFiles.save(buffer, MediaStoreUtils.rootPath + MediaStoreUtils.folderName + File.separator + fileName);
+                ImageFiles.save(bitmap, MediaStoreUtils.rootPath + MediaStoreUtils.folderName + File.separator + fileName);
             }
         });
 
@@ -154,8 +154,8 @@ public class CaptureManager {
         cameraView.setOrientation(degrees);
     }
 
-    public void setPreviewView(View view) {
-        this.previewView = view;
+    public void setRecordingIndicator(View view) {
+        this.recordingIndicator = view;
     }
 
     public void setAspectRatio(AspectRatio ratio) {
@@ -194,9 +194,9 @@ public class CaptureManager {
         // If free space in whole MiB is below the reserve, at most one video is deleted. The toast
         // shows only after a deletion.
         if (statFs.getAvailableBytes() / 1024 / 1024 < requiredStorageMB) {
-            Uri dummyUri = MediaStoreUtils.findVideo(context);
-            if (dummyUri != null) {
-                MediaStoreUtils.delete(resolver, dummyUri);
+            Uri oldestUri = MediaStoreUtils.findVideo(context);
+            if (oldestUri != null) {
+                MediaStoreUtils.delete(resolver, oldestUri);
                 Toast.makeText(context, context.getString(R.string.e), Toast.LENGTH_SHORT).show();
             }
         }
@@ -204,8 +204,7 @@ public class CaptureManager {
         // Only settings 0 to 2 change clipDuration here. Any other value keeps the previous static
         // value, or -1 initially.
         if (mode == CaptureMode.MODE_VIDEO) {
-            int range = AppSettings.videoDuration;
-            switch (range) {
+            switch (AppSettings.videoDuration) {
                 case 0:
                     clipDuration = 1;
                     break;
@@ -217,8 +216,7 @@ public class CaptureManager {
                     break;
             }
         } else if (mode == CaptureMode.MODE_LOG) {
-            int range = AppSettings.logInterval;
-            switch (range) {
+            switch (AppSettings.logInterval) {
                 case 0:
                     clipDuration = 2;
                     break;
@@ -238,15 +236,14 @@ public class CaptureManager {
                         MediaStoreUtils.newFileName(false)),
                 clipDuration,
                 isAutoStop);
-        previewView.setVisibility(View.VISIBLE);
-        previewView.setVisibility(View.VISIBLE);
+        recordingIndicator.setVisibility(View.VISIBLE);
         // The indicator is cancelled in onVideoSaved. Starting a new one replaces the reference
         // without cancelling the old one.
-        blinkAnimation = new BlinkAnimation(previewView);
+        blinkAnimation = new BlinkAnimation(recordingIndicator);
         blinkAnimation.start();
     }
 
-    public void stopCamera() {
+    public void stopRecording() {
         cameraView.stopRecording();
     }
 }

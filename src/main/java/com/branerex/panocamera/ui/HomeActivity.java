@@ -166,7 +166,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     public void releaseCamera() {
         if (captureController != null && !cameraReleased) {
             logCut = CaptureController.mode == CaptureController.CaptureMode.MODE_LOG && captureController.isBusy();
-            captureController.resumeCamera();
+            captureController.releaseCamera();
             cameraReleased = true;
         }
     }
@@ -244,7 +244,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     CaptureController.mode = CaptureController.CaptureMode.MODE_PHOTO;
                     showMode();
                 }
-                captureController.releaseAudio();
+                captureController.stopRecording();
             }
         } else {
             showTab(v.getId());
