@@ -18,9 +18,9 @@ public abstract class BaseCamera {
      */
     public static int rotation;
     public static float maxZoom;
-    public static boolean profile8Available;
-    public static boolean profile1006Available;
-    public static boolean profile1008Available;
+    public static boolean profile2160pAvailable;
+    public static boolean profileTimeLapse1080pAvailable;
+    public static boolean profileTimeLapse2160pAvailable;
     public static boolean videoStabilizationSupported;
     /**
      * Preview frames are converted to NV21 only while this is set.

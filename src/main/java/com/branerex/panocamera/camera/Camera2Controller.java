@@ -117,10 +117,10 @@ public class Camera2Controller extends BaseCamera {
 
         try {
             for (String id : cameraManager.getCameraIdList()) {
-                CameraCharacteristics cc = cameraManager.getCameraCharacteristics(id);
-                Integer lenF = cc.get(CameraCharacteristics.LENS_FACING);
-                boolean isF = lenF == CameraCharacteristics.LENS_FACING_FRONT;
-                cameraList.add(new Pair(id, isF));
+                CameraCharacteristics cameraCharacteristics = cameraManager.getCameraCharacteristics(id);
+                Integer lensFacing = cameraCharacteristics.get(CameraCharacteristics.LENS_FACING);
+                boolean isFront = lensFacing == CameraCharacteristics.LENS_FACING_FRONT;
+                cameraList.add(new Pair(id, isFront));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -230,9 +230,9 @@ public class Camera2Controller extends BaseCamera {
             super.onCaptureCompleted(session, request, result);
 
             // The last reported focus distance is kept for manual focus locking.
-            Float d = result.get(CaptureResult.LENS_FOCUS_DISTANCE);
-            if (d != null) {
-                focusDistance = d;
+            Float distance = result.get(CaptureResult.LENS_FOCUS_DISTANCE);
+            if (distance != null) {
+                focusDistance = distance;
             }
         }
     };
@@ -448,9 +448,9 @@ public class Camera2Controller extends BaseCamera {
 
                 public final void processResult(CaptureResult result) {
                     Integer state = result.get(CaptureResult.CONTROL_AF_STATE);
-                    Float d = result.get(CaptureResult.LENS_FOCUS_DISTANCE);
-                    if (d != null) {
-                        focusDistance = d;
+                    Float distance = result.get(CaptureResult.LENS_FOCUS_DISTANCE);
+                    if (distance != null) {
+                        focusDistance = distance;
                     }
 
                     // Only when AE lock was requested: once more than 50 results arrive without an
@@ -640,8 +640,8 @@ public class Camera2Controller extends BaseCamera {
             frontFacing = lensFacingValue == CameraCharacteristics.LENS_FACING_FRONT;
 
             //支持4k
-            profile1008Available = CamcorderProfile.hasProfile(Integer.valueOf(cameraId), CamcorderProfile.QUALITY_TIME_LAPSE_2160P);
-            profile1006Available = CamcorderProfile.hasProfile(Integer.valueOf(cameraId), CamcorderProfile.QUALITY_TIME_LAPSE_1080P);
+            profileTimeLapse2160pAvailable = CamcorderProfile.hasProfile(Integer.valueOf(cameraId), CamcorderProfile.QUALITY_TIME_LAPSE_2160P);
+            profileTimeLapse1080pAvailable = CamcorderProfile.hasProfile(Integer.valueOf(cameraId), CamcorderProfile.QUALITY_TIME_LAPSE_1080P);
 
             return level;
         } catch (Exception e) {
@@ -699,7 +699,7 @@ public class Camera2Controller extends BaseCamera {
                             ByteBuffer bufferV = image.getPlanes()[2].getBuffer();
 
                             int lengthY = frameWidth * frameHeight;
-                            int lengthU = image.getPlanes()[1].getPixelStride();
+                            int chromaPixelStride = image.getPlanes()[1].getPixelStride();
 
                             // copy Y, then interleave V and U (NV21)
                             bufferY.get(frameBuffer, 0, bufferY.remaining());
@@ -710,14 +710,14 @@ public class Camera2Controller extends BaseCamera {
                             for (int i = 0; i < lengthY / 2; i++) {
                                 if (i % 2 == 0) {
                                     frameBuffer[lengthY + i] = bufferV.get();
-                                    if (lengthU != 1) {
+                                    if (chromaPixelStride != 1) {
                                         if (bufferV.hasRemaining()) {
                                             bufferV.get();
                                         }
                                     }
                                 } else {
                                     frameBuffer[lengthY + i] = bufferU.get();
-                                    if (lengthU != 1) {
+                                    if (chromaPixelStride != 1) {
                                         if (bufferU.hasRemaining()) {
                                             bufferU.get();
                                         }
@@ -739,44 +739,44 @@ public class Camera2Controller extends BaseCamera {
 
     // Chooses the preview size for the current aspect ratio
     public final Size2 chooseCaptureSize() {
-        int depth, width;
+        int height, width;
         switch (AppSettings.pictureQuality) {
             case 0:
                 width = 480;
-                depth = 640;
+                height = 640;
                 break;
             case 1:
                 width = 720;
-                depth = 1280;
+                height = 1280;
                 break;
             case 2:
                 width = 1080;
-                depth = 1440;
+                height = 1440;
                 break;
             default:
-                if (profile8Available) {
+                if (profile2160pAvailable) {
                     width = 2160;
-                    depth = 2880;
+                    height = 2880;
                 } else {
                     width = 1080;
-                    depth = 1440;
+                    height = 1440;
                 }
                 break;
         }
         // Make width the larger dimension
-        if (width < depth) {
-            // XOR swap, with no temporary. For example, width 480 and depth 640 become width 640
-            // and depth 480.
-            depth ^= width;
-            width = depth ^ width;
-            depth = depth ^ width;
+        if (width < height) {
+            // XOR swap, with no temporary. For example, width 480 and height 640 become width 640
+            // and height 480.
+            height ^= width;
+            width = height ^ width;
+            height = height ^ width;
         }
 
         SortedSet<Size2> sizes = previewSizes.getSizes(aspectRatio);
         // Returns the first preview size covering the target in both dimensions, in the set's sort
         // order. It falls back to the last size when none is large enough.
         for (Size2 size2 : sizes) {
-            if (size2.getWidth() >= width && size2.getHeight() >= depth) {
+            if (size2.getWidth() >= width && size2.getHeight() >= height) {
                 return size2;
             }
         }
@@ -802,7 +802,7 @@ public class Camera2Controller extends BaseCamera {
     }
 
     // 初始化数据写入文件，编码，比例等参数
-    public final void prepareVideoRecorder(float duration, int frameRateMultiplier, int rotation,
+    public final void prepareVideoRecorder(float duration, int videoMode, int rotation,
                                       boolean isTimeLapse) {
         if (!isCameraOpened()) return;
         CamcorderProfile profile;
@@ -817,15 +817,15 @@ public class Camera2Controller extends BaseCamera {
         if (!isTimeLapse)
             mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 
-        Pair pair = MediaStoreUtils.createVideoOutput(context.getContentResolver());
-        outputUri = (Uri) pair.first;
-        mediaRecorder.setOutputFile((FileDescriptor) pair.second);
+        Pair<Uri, FileDescriptor> pair = MediaStoreUtils.createVideoOutput(context.getContentResolver());
+        outputUri = pair.first;
+        mediaRecorder.setOutputFile(pair.second);
 
         // 建立文件的Profile
         if (isTimeLapse) {
             // Time-lapse mapping: 0 → 720p, 4 → 2160p, anything else → 1080p. Each falls back to
             // the time-lapse HIGH profile when that profile is not available.
-            switch (frameRateMultiplier) {
+            switch (videoMode) {
                 case 0:
                     if (CamcorderProfile.hasProfile(Integer.valueOf(cameraId), CamcorderProfile.QUALITY_TIME_LAPSE_720P)) {
                         profile = CamcorderProfile.get(Integer.valueOf(cameraId),
@@ -857,7 +857,7 @@ public class Camera2Controller extends BaseCamera {
         } else {
             // Normal mapping: 0 and 1 → 720p, 4 and 5 → 2160p when supported (else 1080p),
             // anything else → 1080p.
-            switch (frameRateMultiplier) {
+            switch (videoMode) {
                 case 0:
                 case 1:
                     profile = CamcorderProfile.get(Integer.valueOf(cameraId),
@@ -865,7 +865,7 @@ public class Camera2Controller extends BaseCamera {
                     break;
                 case 4:
                 case 5:
-                    if (profile8Available) {
+                    if (profile2160pAvailable) {
                         profile = CamcorderProfile.get(Integer.valueOf(cameraId),
                                 CamcorderProfile.QUALITY_2160P);
                     } else {
@@ -1001,7 +1001,7 @@ public class Camera2Controller extends BaseCamera {
 
     // 按照相机设置的参数来设定支持的图片分辨率
     public final void configureSizes() {
-        profile8Available = CamcorderProfile.hasProfile(Integer.valueOf(cameraId), CamcorderProfile.QUALITY_2160P);
+        profile2160pAvailable = CamcorderProfile.hasProfile(Integer.valueOf(cameraId), CamcorderProfile.QUALITY_2160P);
 
         int[] stabilizationModes = characteristics.get(
                 CameraCharacteristics.CONTROL_AVAILABLE_VIDEO_STABILIZATION_MODES);
@@ -1062,9 +1062,9 @@ public class Camera2Controller extends BaseCamera {
         // Returns false at once if a recording is already running or the camera is not open.
         if (recording || !isCameraOpened()) return false;
 
-        int frameRateMultiplier = CameraUtils.getVideoMode();
+        int videoMode = CameraUtils.getVideoMode();
         try {
-            prepareVideoRecorder(duration, frameRateMultiplier, rotation, isTimeLapse);
+            prepareVideoRecorder(duration, videoMode, rotation, isTimeLapse);
         } catch (Exception e) {
             listener.onRecordingFailed();
             return false;
@@ -1089,9 +1089,9 @@ public class Camera2Controller extends BaseCamera {
             }
 
             // Modes 1, 3 and 5 request a fixed 60 fps AE target range.
-            if (frameRateMultiplier == 1
-                    || frameRateMultiplier == 3
-                    || frameRateMultiplier == 5) {
+            if (videoMode == 1
+                    || videoMode == 3
+                    || videoMode == 5) {
                 requestBuilder.set(CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE,
                         new Range<>(60, 60));
             }
@@ -1188,7 +1188,7 @@ public class Camera2Controller extends BaseCamera {
                 // A positive value scales the upper end, a negative one the lower end. With a range
                 // of -12..12, value 0.5 gives 6 and -0.5 gives -6. Values in -1..1 keep the result
                 // inside the range. A 0..0 range means compensation is unsupported.
-                float compensation = (float) ((value >= 0.0 ? (double) upper : lower * -1) * value);
+                float compensation = (float) ((value >= 0.0 ? upper : lower * -1) * value);
                 try {
                     requestBuilder.set(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION, (int) compensation);
                     captureSession.setRepeatingRequest(requestBuilder.build(), captureCallback, backgroundHandler);
@@ -1396,8 +1396,8 @@ public class Camera2Controller extends BaseCamera {
         float ratio = 1.0f / zoom;
         // The crop is centred on the active array. For example, a 4000x3000 array at zoom 2 gives
         // cropW 2000 and cropH 1500, so the rect is (1000, 750, 3000, 2250).
-        int cropW = activeRect.width() - Math.round((float) activeRect.width() * ratio);
-        int cropH = activeRect.height() - Math.round((float) activeRect.height() * ratio);
+        int cropW = activeRect.width() - Math.round(activeRect.width() * ratio);
+        int cropH = activeRect.height() - Math.round(activeRect.height() * ratio);
         Rect cropRegion = new Rect(cropW / 2, cropH / 2, activeRect.width() - cropW / 2,
                 activeRect.height() - cropH / 2);
         requestBuilder.set(CaptureRequest.SCALER_CROP_REGION, cropRegion);

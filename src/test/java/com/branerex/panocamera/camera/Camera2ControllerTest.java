@@ -34,7 +34,7 @@ public class Camera2ControllerTest {
     @After
     public void restoreSettings() {
         AppSettings.pictureQuality = 2;
-        BaseCamera.profile8Available = false;
+        BaseCamera.profile2160pAvailable = false;
     }
 
     @Test
@@ -46,7 +46,7 @@ public class Camera2ControllerTest {
             assertEquals("quality " + quality, expected[quality], camera.chooseCaptureSize());
         }
         // 2880x2160 where 4K is offered: no 4:3 preview size is that large, so the largest one.
-        BaseCamera.profile8Available = true;
+        BaseCamera.profile2160pAvailable = true;
         assertEquals(new Size2(1920, 1440), camera.chooseCaptureSize());
     }
 
