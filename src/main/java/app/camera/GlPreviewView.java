@@ -108,10 +108,9 @@ public  class GlPreviewView extends PreviewView {
 
     @Override
     public void stopRecording() {
-        SurfaceRenderer surfaceRenderer = this.renderer;
         // The guard means a delayed stop that fires after a manual stop does nothing.
-        if (surfaceRenderer.isRecording()) {
-            surfaceRenderer.stopRecording();
+        if (renderer.isRecording()) {
+            renderer.stopRecording();
         }
     }
 

@@ -28,7 +28,7 @@ import filter.RenderFilter;
  */
 public class PanoramaRenderer extends GlRenderer implements SurfaceTexture.OnFrameAvailableListener {
     public final GLSurfaceView glView;
-    public TextureHolder surfaceTexture;
+    public TextureHolder textureHolder;
     public int textureId;
     public SceneRenderer sceneRenderer;
     public FrameState frameState;
@@ -99,8 +99,8 @@ public class PanoramaRenderer extends GlRenderer implements SurfaceTexture.OnFra
             // one updateTexImage, and modelMatrix ends up holding the last frame's transform.
             if (renderedFrames!=pendingFrames) {
                 while (renderedFrames!=pendingFrames) {
-                    this.surfaceTexture.updateTexImage();
-                    this.surfaceTexture.getTransformMatrix(modelMatrix);
+                    this.textureHolder.updateTexImage();
+                    this.textureHolder.getTransformMatrix(modelMatrix);
                     this.renderedFrames++;
                 }
             }
@@ -227,15 +227,15 @@ public class PanoramaRenderer extends GlRenderer implements SurfaceTexture.OnFra
         int[] textures=new int[1];
         GLES20.glGenTextures(1, textures, 0);
         textureId=textures[0];
-        surfaceTexture = new TextureHolder(this.textureId);
-        this.surfaceTexture.setFrameListener(this);
-        GLES20.glBindTexture(this.surfaceTexture.getTextureTarget(), this.textureId);
-        GlUtils.setTextureFilter(this.surfaceTexture.getTextureTarget(), GLES20.GL_LINEAR, GLES20.GL_NEAREST);
+        textureHolder = new TextureHolder(this.textureId);
+        this.textureHolder.setFrameListener(this);
+        GLES20.glBindTexture(this.textureHolder.getTextureTarget(), this.textureId);
+        GlUtils.setTextureFilter(this.textureHolder.getTextureTarget(), GLES20.GL_LINEAR, GLES20.GL_NEAREST);
 
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
         frameState=new FrameState();
         /*初始化场景渲染器*/
-        sceneRenderer =new SceneRenderer(surfaceTexture.getTextureTarget());
+        sceneRenderer =new SceneRenderer(textureHolder.getTextureTarget());
         sceneRenderer.init();
         /*设置摄像机位置*/
         Matrix.setLookAtM(viewMatrix,0,0,0,5f,0,0,0,0f,1f,0f);
@@ -243,8 +243,8 @@ public class PanoramaRenderer extends GlRenderer implements SurfaceTexture.OnFra
         if (renderTarget !=null) {
             targetChanged=true;
         }
-        int[] iArr=new int[1];
-        GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE,iArr,0);
+        int[] maxTextureSize=new int[1];
+        GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE,maxTextureSize,0);
         viewportController.onSurfaceAvailable();
 
         Log.d("devuser","-----create:");
@@ -257,8 +257,8 @@ public class PanoramaRenderer extends GlRenderer implements SurfaceTexture.OnFra
         arrayCaptureRequested =true;
     }
 
-    public TextureHolder getSurfaceTexture() {
-        return surfaceTexture;
+    public TextureHolder getTextureHolder() {
+        return textureHolder;
     }
 
     public final void readPixelsToArray() {
@@ -292,12 +292,12 @@ public class PanoramaRenderer extends GlRenderer implements SurfaceTexture.OnFra
         if (isClip){
             if (glView.getMeasuredWidth()==glView.getMeasuredHeight()){
                 float scaleF=Math.max(contentWidth/contentHeight,contentHeight/contentWidth);
-                Matrix.scaleM(rotationMatrixPortrait,0, scaleF*1,scaleF*1,1.0f);
-                Matrix.scaleM(rotationMatrixCcw,0, scaleF*1,scaleF*1,1.0f);
+                Matrix.scaleM(rotationMatrixPortrait,0, scaleF,scaleF,1.0f);
+                Matrix.scaleM(rotationMatrixCcw,0, scaleF,scaleF,1.0f);
             }else {
                 float scaleF = Math.max((float) (glView.getMeasuredHeight()) / contentWidth, (float) (glView.getMeasuredWidth()) / contentHeight);
-                Matrix.scaleM(rotationMatrixPortrait,0, scaleF*1,scaleF*1,1.0f);
-                Matrix.scaleM(rotationMatrixCcw,0, scaleF*1,scaleF*1,1.0f);
+                Matrix.scaleM(rotationMatrixPortrait,0, scaleF,scaleF,1.0f);
+                Matrix.scaleM(rotationMatrixCcw,0, scaleF,scaleF,1.0f);
             }
         }else {
             float contentRatio=(contentWidth / contentHeight);
@@ -306,10 +306,10 @@ public class PanoramaRenderer extends GlRenderer implements SurfaceTexture.OnFra
                 Matrix.scaleM(aspectMatrix, 0, 1.0f, 1.0f, 1.0f);
             else {
                 float s = contentRatio / viewRatio;
-                Matrix.scaleM(aspectMatrix, 0, s*1.0f, s*1.0f, 1.0f);
+                Matrix.scaleM(aspectMatrix, 0, s, s, 1.0f);
             }
-            Matrix.scaleM(rotationMatrixCw, 0, aspectScale*1, aspectScale*1, 1.0f);
-            Matrix.scaleM(rotationMatrixCcw, 0, aspectScale*1, aspectScale*1, 1.0f);
+            Matrix.scaleM(rotationMatrixCw, 0, aspectScale, aspectScale, 1.0f);
+            Matrix.scaleM(rotationMatrixCcw, 0, aspectScale, aspectScale, 1.0f);
         }
     }
 

@@ -71,11 +71,11 @@ public class SurfaceRenderer implements SurfaceListener, CaptureCallback {
      * Ready once the GL thread made the camera texture.
      */
     public boolean isReady() {
-        return renderer.getSurfaceTexture() != null;
+        return renderer.getTextureHolder() != null;
     }
 
     public SurfaceTexture getSurfaceTexture() {
-        return renderer.getSurfaceTexture().getSurfaceTexture();
+        return renderer.getTextureHolder().getSurfaceTexture();
     }
 
     public void release() {

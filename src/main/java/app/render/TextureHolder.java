@@ -1,6 +1,7 @@
 package app.render;
 
 import android.graphics.SurfaceTexture;
+import android.opengl.GLES11Ext;
 
 /**
  * Wraps a SurfaceTexture on the given texture and forwards its frame callbacks, with the wrapped
@@ -19,9 +20,8 @@ public class TextureHolder implements SurfaceTexture.OnFrameAvailableListener {
         return surfaceTexture;
     }
 
-    // GL_TEXTURE_EXTERNAL_OES
     public int getTextureTarget() {
-        return 36197;
+        return GLES11Ext.GL_TEXTURE_EXTERNAL_OES;
     }
 
     public void getTransformMatrix(float[] modelMatrix) {
