@@ -2,6 +2,7 @@ package app.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -18,8 +19,6 @@ import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 
 import com.branerex.panocamera.R;
-
-import java.util.Objects;
 
 public class InfoDialog extends Dialog {
     public TextView messageView;
@@ -48,10 +47,10 @@ public class InfoDialog extends Dialog {
         if (window == null) {
             return;
         }
-        // Color 0 is fully transparent, so only the inflated layout draws the dialog's background.
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        // Transparent, so only the inflated layout draws the dialog's background.
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View decorView = window.getDecorView();
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             // Edge-to-edge is enforced from API 35, so pad the content by the system bar insets
             ViewCompat.setOnApplyWindowInsetsListener(contentView, new OnApplyWindowInsetsListener() {
                 @Override
@@ -66,7 +65,7 @@ public class InfoDialog extends Dialog {
         }
         window.setStatusBarColor(getContext().getResources().getColor(R.color.d));
         window.setNavigationBarColor(getContext().getResources().getColor(R.color.d));
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             window.setNavigationBarDividerColor(getContext().getResources().getColor(R.color.d));
         }
         WindowInsetsControllerCompat controller = WindowCompat.getInsetsController(window, decorView);
@@ -75,17 +74,14 @@ public class InfoDialog extends Dialog {
             controller.setAppearanceLightStatusBars(true);
             controller.setAppearanceLightNavigationBars(true);
         }
-        messageView = (TextView) findViewById(R.id.x1);
-        titleView = (TextView) findViewById(R.id.K1);
+        messageView = findViewById(R.id.x1);
+        titleView = findViewById(R.id.K1);
         findViewById(R.id.G).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 InfoDialog.this.dismiss();
             }
         });
-        Window dialogWindow = getWindow();
-        // The early return above already guarantees a non-null window at this point.
-        Objects.requireNonNull(dialogWindow);
-        dialogWindow.setWindowAnimations(R.style.a);
+        window.setWindowAnimations(R.style.a);
     }
 }

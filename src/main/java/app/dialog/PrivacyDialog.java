@@ -150,7 +150,7 @@ public class PrivacyDialog extends BaseDialog implements View.OnClickListener {
 
     @Override
     public void initView(View view) {
-        contentView = (TextView) view.findViewById(R.id.x1);
+        contentView = view.findViewById(R.id.x1);
         view.findViewById(R.id.c).setOnClickListener(this);
         view.findViewById(R.id.d).setOnClickListener(this);
     }

@@ -57,8 +57,8 @@ public class ProgressDialog extends BaseDialog {
 
     @Override
     public void initView(View view) {
-        progressBar = (SeekBar) view.findViewById(R.id.I0);
-        messageView = (TextView) view.findViewById(R.id.E1);
+        progressBar = view.findViewById(R.id.I0);
+        messageView = view.findViewById(R.id.E1);
         findViewById(R.id.k1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

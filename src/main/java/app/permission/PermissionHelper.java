@@ -23,13 +23,13 @@ public abstract class PermissionHelper {
      * is granted, and no arguments also give an empty list.
      */
     public static List findDeniedPermissions(Activity activity, String... permissions) {
-        List denyPermissions = new ArrayList<>();
+        List deniedPermissions = new ArrayList<>();
         for (String value : permissions) {
             if (activity.checkSelfPermission(value) != PackageManager.PERMISSION_GRANTED){
-                denyPermissions.add(value);
+                deniedPermissions.add(value);
             }
         }
-        return denyPermissions;
+        return deniedPermissions;
     }
 
     /**
@@ -50,7 +50,7 @@ public abstract class PermissionHelper {
      * A Fragment yields its current Activity, an Activity yields itself, and any other object
      * yields null.
      */
-    public static Activity getActivity2(Object targetObject) {
+    public static Activity getActivity(Object targetObject) {
         if (targetObject instanceof Fragment) {
             return ((Fragment) targetObject).getActivity();
         } else if (targetObject instanceof Activity) {
