@@ -29,9 +29,9 @@ public class DateGroupAdapter extends ClickableItemDelegate{
     }
 
     @Override
-    public void onBindViewHolder(Object item, int postion, RecyclerView.ViewHolder holder, List payloads) {
+    public void onBindViewHolder(Object item, int position, RecyclerView.ViewHolder holder, List payloads) {
         // The item argument is the whole item list, and the group is picked out by position.
-        bindGroup((List) item, postion, holder, payloads);
+        bindGroup((List) item, position, holder, payloads);
     }
 
     @Override
