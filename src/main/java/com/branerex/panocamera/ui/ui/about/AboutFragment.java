@@ -55,10 +55,10 @@ public class AboutFragment extends Fragment {
         // defines them.
         if (AppInfo.isAgreementEnabled()) {
 
-            SpannableString ss1 = new SpannableString("用户协议");
+            SpannableString agreementSpan = new SpannableString("用户协议");
             // A new InfoDialog is built on every click, so repeated taps each open their own
             // dialog.
-            ClickableSpan cs1 = new ClickableSpan() {
+            ClickableSpan agreementClick = new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View widget) {
                     new InfoDialog(context).showMessage("用户协议", "本应用（监控相机）完全由（张三）自主研发,由（示例软件工作室）负责运营，" +
@@ -78,12 +78,12 @@ public class AboutFragment extends Fragment {
             };
             // The span covers the whole label, so the full label is the link. Exclusive bounds
             // keep the next appended text from joining it.
-            ss1.setSpan(cs1, 0, ss1.length(),
+            agreementSpan.setSpan(agreementClick, 0, agreementSpan.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
-            SpannableString ss2 = new SpannableString("隐私政策");
-            ClickableSpan cs2 = new ClickableSpan() {
+            SpannableString privacySpan = new SpannableString("隐私政策");
+            ClickableSpan privacyClick = new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View widget) {
                     new InfoDialog(context).showMessage("隐私政策",
@@ -146,7 +146,7 @@ public class AboutFragment extends Fragment {
                                     "我们可随时对本政策加以修订更新，并提前30天在网站上发布公告。");
                 }
             };
-            ss2.setSpan(cs2, 0, ss2.length(),
+            privacySpan.setSpan(privacyClick, 0, privacySpan.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             // setText must come before the appends, or the tip sentence would replace the links.
@@ -155,9 +155,9 @@ public class AboutFragment extends Fragment {
 
             // Appending a SpannableString keeps its ClickableSpan, so the links survive inside the
             // combined text.
-            agreementTipTextView.append(ss1);
+            agreementTipTextView.append(agreementSpan);
             agreementTipTextView.append("及");
-            agreementTipTextView.append(ss2);
+            agreementTipTextView.append(privacySpan);
             agreementTipTextView.append("。");
 
             // Without LinkMovementMethod, the ClickableSpans never receive touches.
@@ -168,14 +168,14 @@ public class AboutFragment extends Fragment {
             rootView.findViewById(R.id.m1).setVisibility(View.VISIBLE);
         }
 
-        TextView textView = rootView.findViewById(R.id.L1);
+        TextView versionTextView = rootView.findViewById(R.id.L1);
 
         // Debug builds show only the version name, for example "V 1.2". Other builds add the
         // R.string.A text in parentheses, as in "V 1.2 (…)".
         if (MyApplication.debugMode) {
-            textView.setText("V " + AppInfo.getVersionName(context));
+            versionTextView.setText("V " + AppInfo.getVersionName(context));
         } else {
-            textView.setText("V " + AppInfo.getVersionName(context) + " (" + context.getString(R.string.A) + ")");
+            versionTextView.setText("V " + AppInfo.getVersionName(context) + " (" + context.getString(R.string.A) + ")");
         }
     }
 

@@ -122,8 +122,8 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
      * These static helpers give the listener classes in this package access to the fragment's
      * fields and methods.
      */
-    public static void refreshSelection(final GalleryFragment home) {
-        home.updateSelectionCount();
+    public static void refreshSelection(final GalleryFragment fragment) {
+        fragment.updateSelectionCount();
     }
 
     public static List getDateGroups(GalleryFragment fragment) {
@@ -321,9 +321,9 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
 	 */
 	public final boolean hasSelection() {
 		for (Iterator<DateGroup> it = dateGroups.iterator(); it.hasNext();) {
-			Iterator<AlbumPhoto> type = it.next().getPhotos().iterator();
-			while (type.hasNext())
-				if (type.next().selected) {
+			Iterator<AlbumPhoto> photos = it.next().getPhotos().iterator();
+			while (photos.hasNext())
+				if (photos.next().selected) {
 					return true;
 				}
 		}
@@ -361,10 +361,10 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									for (Iterator<DateGroup> it = getDateGroups(GalleryFragment.this).iterator(); it.hasNext();) {
-										Iterator<AlbumPhoto> type = it.next().getPhotos().iterator();
+										Iterator<AlbumPhoto> photos = it.next().getPhotos().iterator();
 
-										while (type.hasNext()) {
-											AlbumPhoto item = type.next();
+										while (photos.hasNext()) {
+											AlbumPhoto item = photos.next();
 											// Photos without a uri are skipped and stay in their
 											// group.
 											if (item.selected && item.uri != null) {
@@ -374,7 +374,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
 												// The photo is removed through the iterator, which
 												// avoids ConcurrentModificationException while
 												// walking the group.
-												type.remove();
+												photos.remove();
 											}
 										}
 									}
@@ -405,9 +405,9 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
 											public void run() {
 												for (Iterator<DateGroup> it = getDateGroups(GalleryFragment.this)
 														.iterator(); it.hasNext();) {
-													Iterator<AlbumPhoto> type = it.next().getPhotos().iterator();
-													while (type.hasNext()) {
-														AlbumPhoto item = type.next();
+													Iterator<AlbumPhoto> photos = it.next().getPhotos().iterator();
+													while (photos.hasNext()) {
+														AlbumPhoto item = photos.next();
 														if (item.selected && item.path != null) {
 															// The check is case-sensitive and only looks at the
 															// suffix. "a.mp4" counts as a video, while "a.MP4"
@@ -421,7 +421,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
 																		getHostActivity(GalleryFragment.this).getContentResolver(),
 																		item.path);
 															}
-															type.remove();
+															photos.remove();
 														}
 													}
 												}
@@ -460,9 +460,9 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
             selectedCountView.setVisibility(View.VISIBLE);
             int count = 0;
             for (Iterator<DateGroup> it = dateGroups.iterator(); it.hasNext();) {
-                Iterator<AlbumPhoto> type = it.next().getPhotos().iterator();
-                while (type.hasNext()) {
-                    if (type.next().selected) {
+                Iterator<AlbumPhoto> photos = it.next().getPhotos().iterator();
+                while (photos.hasNext()) {
+                    if (photos.next().selected) {
                         ++count;
                     }
                 }
@@ -504,9 +504,9 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
      */
     public final void clearSelection() {
         for (Iterator<DateGroup> it = dateGroups.iterator(); it.hasNext();) {
-            Iterator<AlbumPhoto> type = it.next().getPhotos().iterator();
-            while (type.hasNext()) {
-                AlbumPhoto item = type.next();
+            Iterator<AlbumPhoto> photos = it.next().getPhotos().iterator();
+            while (photos.hasNext()) {
+                AlbumPhoto item = photos.next();
                 item.selected = false;
             }
         }
