@@ -72,10 +72,9 @@ public class Camera2Controller extends BaseCamera {
     public static int frameWidth = 480, frameHeight = 270;
     public byte[] frameBuffer;
     /**
-     * A weight of 0 is METERING_WEIGHT_DONT_CARE, so this default region leaves metering to the
-     * device.
+     * This default region's weight leaves metering to the device.
      */
-    public MeteringRectangle[] meteringRegions = new MeteringRectangle[]{new MeteringRectangle(0, 0, 0, 0, 0)};
+    public MeteringRectangle[] meteringRegions = new MeteringRectangle[]{new MeteringRectangle(0, 0, 0, 0, MeteringRectangle.METERING_WEIGHT_DONT_CARE)};
     public CameraCharacteristics characteristics;
     public CameraDevice cameraDevice;
     public Size[] outputSizes;
