@@ -88,8 +88,8 @@ public class PanoramaRenderer extends GlRenderer implements SurfaceTexture.OnFra
         if (currentScale != targetScale) {
             // Undo the old zoom before applying the new one, so aspectMatrix carries a single zoom
             // factor. For example, current 2 and target 3 scale by 0.5 and then by 3.
-            float f = 1.0f / currentScale;
-            Matrix.scaleM(aspectMatrix, 0, f, f, 1.0f);
+            float inverseScale = 1.0f / currentScale;
+            Matrix.scaleM(aspectMatrix, 0, inverseScale, inverseScale, 1.0f);
             currentScale = targetScale;
             Matrix.scaleM(aspectMatrix, 0, currentScale, currentScale, 1.0f);
         }
@@ -305,8 +305,8 @@ public class PanoramaRenderer extends GlRenderer implements SurfaceTexture.OnFra
             if (viewRatio >= contentRatio)
                 Matrix.scaleM(aspectMatrix, 0, 1.0f, 1.0f, 1.0f);
             else {
-                float s = contentRatio / viewRatio;
-                Matrix.scaleM(aspectMatrix, 0, s, s, 1.0f);
+                float scale = contentRatio / viewRatio;
+                Matrix.scaleM(aspectMatrix, 0, scale, scale, 1.0f);
             }
             Matrix.scaleM(rotationMatrixCw, 0, aspectScale, aspectScale, 1.0f);
             Matrix.scaleM(rotationMatrixCcw, 0, aspectScale, aspectScale, 1.0f);
