@@ -606,7 +606,7 @@ public class CaptureController {
     }
 
     public List getCameraIds() {
-        return cameraView.getCameraId();
+        return cameraView.getCameraList();
     }
 
     public boolean isLensBusy() {

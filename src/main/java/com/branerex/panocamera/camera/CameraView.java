@@ -64,7 +64,7 @@ public class CameraView extends FrameLayout implements CameraListener {
         return preview.isReady();
     }
 
-    public List getCameraId() {
+    public List getCameraList() {
         return camera.getCameraList();
     }
 
